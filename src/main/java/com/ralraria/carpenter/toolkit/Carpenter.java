@@ -28,7 +28,7 @@ import com.ralraria.carpenter.toolkit.protractor.Protractor;
 import com.ralraria.carpenter.toolkit.ruler.Ruler;
 import com.ralraria.carpenter.toolkit.surfacebar.Surface;
 import com.tormerio.app.framework.activity.HSActivity;
-import com.tormerio.commons.utils.HSLog;
+import com.tormerio.commons.utils.Logger;
 
 public class Carpenter extends HSActivity {
     public static boolean exitRequested = true;
@@ -111,7 +111,7 @@ public class Carpenter extends HSActivity {
 
     private class LicenseResponder implements LicenseCheckerCallback {
         public void allow() {
-            if (HSLog.isDebugging() || !isFinishing()) {
+            if (Logger.isDebugging() || !isFinishing()) {
                 startActivity(toolIntents[CarpenterSettings.launchState]);
                 showStatus(getString(R.string.allow));
                 finish();

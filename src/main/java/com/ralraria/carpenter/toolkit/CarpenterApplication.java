@@ -7,16 +7,16 @@ import com.tormerio.app.framework.HSApplication;
 import com.tormerio.commons.notification.NotificationCenter;
 import com.tormerio.commons.notification.NotificationObserver;
 import com.tormerio.commons.utils.HSBundle;
-import com.tormerio.commons.utils.HSLog;
+import com.tormerio.commons.utils.Logger;
 
 public class CarpenterApplication extends HSApplication {
     private NotificationObserver sessionStartListener = new NotificationObserver() {
         @Override
         public void onReceive(String eventId, HSBundle info) {
             if ("hs.app.session.SESSION_START".equals(eventId)) {
-                HSLog.d("HS_SESSION_START");
+                Logger.debug("HS_SESSION_START");
                 if (Build.VERSION.SDK_INT <= 15) {
-                    HSLog.d("should delay rate alert for sdk version between 4.1");
+                    Logger.debug("should delay rate alert for sdk version between 4.1");
                     Alerts.refresh();
                 }
             }

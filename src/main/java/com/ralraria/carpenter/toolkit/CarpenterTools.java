@@ -20,7 +20,7 @@ import com.ralraria.carpenter.toolkit.component.OrientationSensor;
 import com.ralraria.carpenter.toolkit.orientation.OrientationTracker;
 import com.ralraria.carpenter.toolkit.widget.RotateableTextView;
 import com.tormerio.app.framework.activity.HSActivity;
-import com.tormerio.commons.utils.HSLog;
+import com.tormerio.commons.utils.Logger;
 
 public class CarpenterTools extends HSActivity {
     public DeviceOrientation orientation;
@@ -128,7 +128,7 @@ public class CarpenterTools extends HSActivity {
         screenHeight = DM.heightPixels;
         screenWidth = DM.widthPixels;
 
-        HSLog.d("CarpenterLandscapeOrientation" + CarpenterSettings.landscapeOrientation);
+        Logger.debug("CarpenterLandscapeOrientation" + CarpenterSettings.landscapeOrientation);
 
         float Ydpi = DM.ydpi;
         float Xdpi = DM.xdpi;
@@ -138,7 +138,7 @@ public class CarpenterTools extends HSActivity {
         float density = DM.density;
         float scaledDensity = DM.scaledDensity;
 
-        HSLog.d("Ydpi Xdpi density DPI scaleDPI Ydpi=" + Ydpi + "" + Xdpi + " " + "density=" + density + " DPI=" + "+ DPI  scaleDPI="
+        Logger.debug("Ydpi Xdpi density DPI scaleDPI Ydpi=" + Ydpi + "" + Xdpi + " " + "density=" + density + " DPI=" + "+ DPI  scaleDPI="
                 + scaledDensity + "");
 
         // a tap (few move events) toggles the menu bar

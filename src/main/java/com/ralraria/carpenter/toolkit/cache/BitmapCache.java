@@ -8,20 +8,20 @@ import android.graphics.Matrix;
 import android.support.v4.util.LruCache;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.d.e;
+import com.tormerio.commons.utils.Logger;
 
 /**
  * Callers share the cached instances, so they must not recycle a returned bitmap.
  */
 public class BitmapCache {
 
-    private static int screenWidth = HSApplication.a().getResources().getDisplayMetrics().widthPixels;
-    private static int screenHeight = HSApplication.a().getResources().getDisplayMetrics().heightPixels;
+    private static int screenWidth = HSApplication.getContext().getResources().getDisplayMetrics().widthPixels;
+    private static int screenHeight = HSApplication.getContext().getResources().getDisplayMetrics().heightPixels;
     private static LruCache<String, Bitmap> bitmapCache;
     static {
         // Budget in KB: a quarter of the memory class, e.g. 64 MB gives 16384 KB.
-        int maxSize = (int) (((ActivityManager) HSApplication.a().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 / 4);
-        e.b("jxmaxSize:" + maxSize);
+        int maxSize = (int) (((ActivityManager) HSApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 / 4);
+        Logger.debug("jxmaxSize:" + maxSize);
         bitmapCache = new LruCache<String, Bitmap>(maxSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
@@ -30,7 +30,7 @@ public class BitmapCache {
             private int bitmapSize(String key, Bitmap bitmap){
                 // Must be in KB to match maxSize; 1080x1920 ARGB_8888 gives 4320*1920/1024 = 8100.
                 int size = bitmap.getRowBytes() * bitmap.getHeight() / 1024;
-                e.b("jxsize of :" + size);
+                Logger.debug("jxsize of :" + size);
                 return size;
             }
         };
@@ -42,27 +42,27 @@ public class BitmapCache {
         String key = backgroundRef + "_" + backgroundAngle;
         Bitmap ret = bitmapCache.get(key);
         if (ret != null) {
-            e.b("jxkey:" + key + " find!");
+            Logger.debug("jxkey:" + key + " find!");
             return ret;
         } else {
-            e.b("jxsorry key:" + key + " not find! ");
+            Logger.debug("jxsorry key:" + key + " not find! ");
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first pass reads only the dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeResource(HSApplication.a().getResources(), backgroundRef, options);
+            BitmapFactory.decodeResource(HSApplication.getContext().getResources(), backgroundRef, options);
             int scaleW = options.outWidth / screenWidth;
             int scaleH = options.outHeight / screenHeight;
-            e.b("jxoptions.outWidth:" + options.outWidth + ",options.outHeight:" + options.outHeight + ",scaleWidth:" + scaleW + ",scaleHeight:" + scaleH);
+            Logger.debug("jxoptions.outWidth:" + options.outWidth + ",options.outHeight:" + options.outHeight + ",scaleWidth:" + scaleW + ",scaleHeight:" + scaleH);
             // The smaller ratio keeps both sides at least screen-sized, e.g. 2160x3840 on
             // 1080x1920 gives 2; images smaller than the screen give 0, clamped to 1.
             int scale = scaleH > scaleW ? scaleW : scaleH;
             if (scale <= 1) {
                 scale = 1;
             }
-            e.b("jxscale:" + scale);
+            Logger.debug("jxscale:" + scale);
             options.inJustDecodeBounds = false;
             options.inSampleSize = scale;
-            Bitmap newBM = BitmapFactory.decodeResource(HSApplication.a().getResources(), backgroundRef, options);
+            Bitmap newBM = BitmapFactory.decodeResource(HSApplication.getContext().getResources(), backgroundRef, options);
             if(backgroundAngle == 0){
                 ret = newBM;
             } else {
@@ -74,7 +74,7 @@ public class BitmapCache {
                 newBM.recycle();
             }
 
-            e.b("jxresult size:" + ret.getRowBytes() * ret.getHeight() / 1024);
+            Logger.debug("jxresult size:" + ret.getRowBytes() * ret.getHeight() / 1024);
             bitmapCache.put(key,ret);
             return ret;
         }

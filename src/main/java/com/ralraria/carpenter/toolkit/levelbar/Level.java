@@ -32,7 +32,7 @@ import com.ralraria.carpenter.toolkit.widget.RotateableButtonViewGroup;
 import com.ralraria.carpenter.toolkit.widget.RotateableMultiButtonView;
 import com.ralraria.carpenter.toolkit.widget.RotateableMultiButtonViewGroup;
 import com.ralraria.carpenter.toolkit.widget.RotateableTextView;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 
 /**
  * Carpenter's Level

@@ -24,7 +24,7 @@ import com.ralraria.carpenter.toolkit.component.CarpenterSettings;
 import com.ralraria.carpenter.toolkit.component.OrientationSensor;
 import com.ralraria.carpenter.toolkit.widget.ProtractorHanderView;
 import com.ralraria.carpenter.toolkit.widget.RotateableXYTextView;
-import com.tormerio.commons.logging.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;

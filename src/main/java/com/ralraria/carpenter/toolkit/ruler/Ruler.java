@@ -23,7 +23,7 @@ import com.ralraria.carpenter.toolkit.view2.LandscapeMenuBar;
 import com.ralraria.carpenter.toolkit.view2.LandscapeReverseMenuBar;
 import com.ralraria.carpenter.toolkit.view.ScrollLinearLayout;
 import com.ralraria.carpenter.toolkit.widget.RulerView;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 
 public class Ruler extends CarpenterTools implements
         GestureDetector.OnGestureListener {

@@ -30,7 +30,7 @@ import com.ralraria.carpenter.toolkit.widget.RotateableMultiButtonView;
 import com.ralraria.carpenter.toolkit.widget.RotateableMultiButtonViewGroup;
 import com.ralraria.carpenter.toolkit.widget.RotateableXYTextView;
 import com.ralraria.carpenter.toolkit.widget.SurfaceBubbleView;
-import com.tormerio.commons.d.e;
+import com.tormerio.commons.utils.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -82,13 +82,13 @@ public class Surface extends CarpenterTools {
                 // Switches the display between degrees and radians, converting the current angles
                 // at once.
                 showAngleText = !showAngleText;
-                e.b("jx,isshowangle:" + showAngleText);
+                Logger.debug("jx,isshowangle:" + showAngleText);
                 if (showAngleText) {
                     angleTextView.setDegreeXY(angleX, angleY);
                 } else {
                     double rx = Math.toRadians(angleX);
                     double ry = Math.toRadians(angleY);
-                    e.b("jx,radianX:" + rx + ",radianY:" + ry);
+                    Logger.debug("jx,radianX:" + rx + ",radianY:" + ry);
                     angleTextView.setRadianXY(rx, ry);
                 }
             }
@@ -98,7 +98,7 @@ public class Surface extends CarpenterTools {
 
     @Override
     public void refresh() {
-        DeviceOrientation newOrientation = toolComponent.operatorOrientation();
+        DeviceOrientation newOrientation = toolComponent.getOrientation();
         // With no orientation reported yet, the current layout stays.
         if (newOrientation == null) {
             return;

@@ -86,7 +86,7 @@ public class MenuBar extends LinearLayout
                 switch (event.getAction())
                 {
                     case 0:
-                        surfaceButton.getRotateableButtonView().setHighlighted(true);
+                        surfaceButton.getRotateableButtonView().setFocusState(true);
                         // 0 is VISIBLE, set before the fade-in starts.
                         shadow2.setVisibility(0);
                         // Requires RotateAnimations.loadAnimations to have run.
@@ -94,7 +94,7 @@ public class MenuBar extends LinearLayout
                         break;
                     case 1:
                     case 3:
-                        surfaceButton.getRotateableButtonView().setHighlighted(false);
+                        surfaceButton.getRotateableButtonView().setFocusState(false);
                         // 4 is INVISIBLE, which keeps the layout space. It is set first, so the
                         // view stays hidden once the fade-out ends.
                         shadow2.setVisibility(4);
@@ -129,13 +129,13 @@ public class MenuBar extends LinearLayout
                 switch (event.getAction())
                 {
                     case 0:
-                        rulerButton.getRotateableButtonView().setHighlighted(true);
+                        rulerButton.getRotateableButtonView().setFocusState(true);
                         shadow4.setVisibility(0);
                         shadow4.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
                     case 1:
                     case 3:
-                        rulerButton.getRotateableButtonView().setHighlighted(false);
+                        rulerButton.getRotateableButtonView().setFocusState(false);
                         shadow4.setVisibility(4);
                         shadow4.startAnimation(RotateAnimations.visibleToInvisible);
                         break;
@@ -166,13 +166,13 @@ public class MenuBar extends LinearLayout
                 switch (event.getAction())
                 {
                     case 0:
-                        protractorButton.getRotateableButtonView().setHighlighted(true);
+                        protractorButton.getRotateableButtonView().setFocusState(true);
                         shadow5.setVisibility(0);
                         shadow5.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
                     case 1:
                     case 3:
-                        protractorButton.getRotateableButtonView().setHighlighted(false);
+                        protractorButton.getRotateableButtonView().setFocusState(false);
                         shadow5.setVisibility(4);
                         shadow5.startAnimation(RotateAnimations.visibleToInvisible);
                         break;
@@ -203,13 +203,13 @@ public class MenuBar extends LinearLayout
                 switch (event.getAction())
                 {
                     case 0:
-                        plumbButton.getRotateableButtonView().setHighlighted(true);
+                        plumbButton.getRotateableButtonView().setFocusState(true);
                         shadow1.setVisibility(0);
                         shadow1.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
                     case 1:
                     case 3:
-                        plumbButton.getRotateableButtonView().setHighlighted(false);
+                        plumbButton.getRotateableButtonView().setFocusState(false);
                         shadow1.setVisibility(4);
                         shadow1.startAnimation(RotateAnimations.visibleToInvisible);
                         break;
@@ -240,13 +240,13 @@ public class MenuBar extends LinearLayout
                 switch (event.getAction())
                 {
                     case 0:
-                        levelButton.getRotateableButtonView().setHighlighted(true);
+                        levelButton.getRotateableButtonView().setFocusState(true);
                         shadow3.setVisibility(0);
                         shadow3.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
                     case 1:
                     case 3:
-                        levelButton.getRotateableButtonView().setHighlighted(false);
+                        levelButton.getRotateableButtonView().setFocusState(false);
                         shadow3.setVisibility(4);
                         shadow3.startAnimation(RotateAnimations.visibleToInvisible);
                         break;

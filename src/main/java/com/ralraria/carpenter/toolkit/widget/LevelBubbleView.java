@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.ralraria.carpenter.toolkit.CarpenterTools;
 import com.ralraria.carpenter.toolkit.R;
-import com.ralraria.carpenter.toolkit.orientation.Orientation;
-import com.ralraria.carpenter.toolkit.levelbar.LevelPosition;
+import com.ralraria.carpenter.toolkit.component.DeviceOrientation;
+import com.ralraria.carpenter.toolkit.levelbar.BubbleMode;
 
 /**
  * Draws one bubble drawable in a box fixed at construction and slides it along one axis by a
@@ -58,10 +58,10 @@ public class LevelBubbleView extends View {
 		int viewCenterX = 0;
 		int viewCenterY = 0;
 		
-		// Centre, maxOffset and tiltRange are picked by the value of CarpenterTools.j; unlisted
+		// Centre, maxOffset and tiltRange are picked by the value of CarpenterTools.screenHeight; unlisted
 		// values take the default branch. Because tiltRange is final, every branch must assign it
 		// exactly once.
-		switch (CarpenterTools.j) {
+		switch (CarpenterTools.screenHeight) {
 		case 320:
 			switch (orientation) {
 			case ORIENTATION_PORTRAIT:
@@ -138,17 +138,17 @@ public class LevelBubbleView extends View {
 			switch (orientation) {
 			case ORIENTATION_PORTRAIT:
 				// Here and in the 825 and default branches the centre is derived from
-				// CarpenterTools.k and CarpenterTools.j rather than fixed numbers.
-				viewCenterX = CarpenterTools.k / 2;
-				viewCenterY = CarpenterTools.j / 2 + 4;
+				// CarpenterTools.screenWidth and CarpenterTools.screenHeight rather than fixed numbers.
+				viewCenterX = CarpenterTools.screenWidth / 2;
+				viewCenterY = CarpenterTools.screenHeight / 2 + 4;
 				break;
 			case ORIENTATION_LANDSCAPE:
-				viewCenterX = CarpenterTools.k / 2 - 10;
-				viewCenterY = CarpenterTools.j / 2 + 9;
+				viewCenterX = CarpenterTools.screenWidth / 2 - 10;
+				viewCenterY = CarpenterTools.screenHeight / 2 + 9;
 				break;
 			case ORIENTATION_LANDSCAPE_REVERSE:
-				viewCenterX = CarpenterTools.k / 2 + 10;
-				viewCenterY = CarpenterTools.j / 2 - 9;
+				viewCenterX = CarpenterTools.screenWidth / 2 + 10;
+				viewCenterY = CarpenterTools.screenHeight / 2 - 9;
 				break;
 			}
 			maxOffset = 50;
@@ -175,16 +175,16 @@ public class LevelBubbleView extends View {
 		case 825:
 			switch (orientation) {
 			case ORIENTATION_PORTRAIT:
-				viewCenterX = CarpenterTools.k / 2;
-				viewCenterY = CarpenterTools.j / 2 - 7;
+				viewCenterX = CarpenterTools.screenWidth / 2;
+				viewCenterY = CarpenterTools.screenHeight / 2 - 7;
 				break;
 			case ORIENTATION_LANDSCAPE:
-				viewCenterX = CarpenterTools.k / 2 + 1;
-				viewCenterY = CarpenterTools.j / 2 + 10;
+				viewCenterX = CarpenterTools.screenWidth / 2 + 1;
+				viewCenterY = CarpenterTools.screenHeight / 2 + 10;
 				break;
 			case ORIENTATION_LANDSCAPE_REVERSE:
-				viewCenterX = CarpenterTools.k / 2 - 1;
-				viewCenterY = CarpenterTools.j / 2 - 10;
+				viewCenterX = CarpenterTools.screenWidth / 2 - 1;
+				viewCenterY = CarpenterTools.screenHeight / 2 - 10;
 				break;
 			}
 			maxOffset = 94;
@@ -211,16 +211,16 @@ public class LevelBubbleView extends View {
 		default:
 			switch (orientation) {
 			case ORIENTATION_PORTRAIT:
-				viewCenterX = CarpenterTools.k / 2;
-				viewCenterY = CarpenterTools.j / 2;
+				viewCenterX = CarpenterTools.screenWidth / 2;
+				viewCenterY = CarpenterTools.screenHeight / 2;
 				break;
 			case ORIENTATION_LANDSCAPE:
-				viewCenterX = CarpenterTools.k / 2;
-				viewCenterY = CarpenterTools.j / 2 + 10;
+				viewCenterX = CarpenterTools.screenWidth / 2;
+				viewCenterY = CarpenterTools.screenHeight / 2 + 10;
 				break;
 			case ORIENTATION_LANDSCAPE_REVERSE:
-				viewCenterX = CarpenterTools.k / 2;
-				viewCenterY = CarpenterTools.j / 2 - 10;
+				viewCenterX = CarpenterTools.screenWidth / 2;
+				viewCenterY = CarpenterTools.screenHeight / 2 - 10;
 				break;
 			}
 			maxOffset = 94;
@@ -255,11 +255,11 @@ public class LevelBubbleView extends View {
 	
 	/**
 	 * Only the drawable changes; the box, orientation, tiltRange and maxOffset keep their
-	 * constructor values. UpsideDown ignores lo, and any other LevelPosition keeps the current
+	 * constructor values. UpsideDown ignores lo, and any other BubbleMode keeps the current
 	 * drawable.
 	 */
-	public final void setMode(LevelPosition lp, Orientation lo) {
-		if (lp == LevelPosition.Upright) {
+	public final void setMode(BubbleMode lp, DeviceOrientation lo) {
+		if (lp == BubbleMode.Upright) {
 			switch (lo) {
 			case Landscape:
 				bubbleDrawable = context.getResources().getDrawable(R.drawable.level_thinbubble_landscape);
@@ -271,9 +271,9 @@ public class LevelBubbleView extends View {
 				bubbleDrawable = context.getResources().getDrawable(R.drawable.level_thinbubble_portrait);
 				break;
 			}
-		} else if (lp == LevelPosition.UpsideDown) {
+		} else if (lp == BubbleMode.UpsideDown) {
 			bubbleDrawable = context.getResources().getDrawable(R.drawable.level_thinbubble_portrait_reverse);
-		} else if (lp == LevelPosition.FaceUp) {
+		} else if (lp == BubbleMode.FaceUp) {
 			switch (lo) {
 			case Landscape:
 				bubbleDrawable = context.getResources().getDrawable(R.drawable.level_fatbubble_landscape);

@@ -25,7 +25,7 @@ public class PlumbBlackPointView extends View {
 		
 		// centerY is both the vertical position and the lever length in setTilt, so travel grows
 		// with it.
-		switch (CarpenterTools.j) {
+		switch (CarpenterTools.screenHeight) {
 		case 480:
 			centerY = 395;
 			break;
@@ -42,10 +42,10 @@ public class PlumbBlackPointView extends View {
 		
 		final int viewCenterY = centerY;
 		
-		// Horizontally centred on half of CarpenterTools.k.
-		left = (CarpenterTools.k - pointWidth) / 2;
+		// Horizontally centred on half of CarpenterTools.screenWidth.
+		left = (CarpenterTools.screenWidth - pointWidth) / 2;
 		top = viewCenterY - pointHeight / 2;
-		right = (pointWidth + CarpenterTools.k) / 2;
+		right = (pointWidth + CarpenterTools.screenWidth) / 2;
 		bottom = viewCenterY + pointHeight / 2;
 		
 		offsetX = 0.0;

@@ -29,7 +29,7 @@ public class PlumbRedPointView extends View {
 		int viewCenterX = 372;
 		int viewCenterY = 100;
 		
-		switch (CarpenterTools.j) {
+		switch (CarpenterTools.screenHeight) {
 		case 480:
 			viewCenterX = 255;
 			viewCenterY = 100;

@@ -9,7 +9,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.ralraria.carpenter.toolkit.ToolkitStyles;
+import com.ralraria.carpenter.toolkit.R;
 
 import java.text.DecimalFormat;
 
@@ -40,7 +40,7 @@ public class RotateableTextView extends TextView {
     public RotateableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ToolkitStyles.Styleable.RotateableTextViewStyle, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RotateableTextViewStyle, 0, 0);
 
         // Orientation defaults to 1, which draws unrotated. Only 2 and 3 are handled in onDraw.
         orientation = a.getInt(1, 1);

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
 
-import com.ralraria.carpenter.toolkit.ToolkitStyles;
+import com.ralraria.carpenter.toolkit.R;
 
 import java.text.DecimalFormat;
 
@@ -33,7 +33,7 @@ public class RotateableXYTextView extends RotateableTextView {
     public RotateableXYTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, ToolkitStyles.Styleable.RotateableXYTextViewStyle, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RotateableXYTextViewStyle, 0, 0);
 
         // Indices follow RotateableXYTextViewStyle. A missing size attribute yields 0 px.
         xDegreeTextSize = a.getDimensionPixelSize(0, 0);
