@@ -417,12 +417,17 @@ public class Surface extends CarpenterTools {
         Log.d("GY", "" + gravityY);
     }
 
-    // Releases the hold set during an orientation switch and re-binds the controls.
+    // Releases the hold set during an orientation switch and re-binds the controls. The timer
+    // runs it on its own thread, so the views are touched on the UI thread.
     private class ResetTask extends TimerTask {
         public void run() {
-            holdActive = false;
-            onOrientationChange();
-            attachTouchListener();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    holdActive = false;
+                    onOrientationChange();
+                    attachTouchListener();
+                }
+            });
         }
     }
 
