@@ -98,7 +98,7 @@ public final class AppRun {
     /** Holds the device in a pose long enough for the tool's OrientationSensor to settle on it. */
     public static void settle(float x, float y, float z) throws InterruptedException {
         feed(x, y, z, 5);
-        Thread.sleep(700);
+        Thread.sleep(1000);
         idle();
     }
 

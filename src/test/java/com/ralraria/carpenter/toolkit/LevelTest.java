@@ -104,7 +104,7 @@ public class LevelTest {
         assertEquals(0f, CarpenterSettings.calibrationXToZ, 0f);
         hold();
         AppRun.idle();
-        Thread.sleep(700);
+        Thread.sleep(1000);
         AppRun.idle();
         assertEquals(BubbleMode.Upright, mode());
 

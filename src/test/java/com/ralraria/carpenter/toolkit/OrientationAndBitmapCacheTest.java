@@ -62,7 +62,7 @@ public class OrientationAndBitmapCacheTest {
         OrientationTracker.currentOrientation = DeviceOrientation.Landscape;
         sensor.settleHandler.sendEmptyMessage(0);
         AppRun.idle();
-        Thread.sleep(700);
+        Thread.sleep(1000);
         AppRun.idle();
         assertEquals(1, messages);
         assertEquals(DeviceOrientation.Landscape, sensor.getOrientation());
@@ -71,7 +71,7 @@ public class OrientationAndBitmapCacheTest {
         sensor.settleHandler.sendEmptyMessage(0);
         AppRun.idle();
         OrientationTracker.currentOrientation = DeviceOrientation.LandscapeReverse;
-        Thread.sleep(700);
+        Thread.sleep(1000);
         AppRun.idle();
         assertEquals(1, messages);
     }
