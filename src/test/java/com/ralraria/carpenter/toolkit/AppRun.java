@@ -13,7 +13,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralraria.carpenter.toolkit.component.CarpenterSettings;
+import com.ralraria.carpenter.toolkit.levelbar.Level;
 import com.ralraria.carpenter.toolkit.orientation.OrientationTracker;
+import com.ralraria.carpenter.toolkit.plumbbob.Plumb;
+import com.ralraria.carpenter.toolkit.surfacebar.Surface;
+import com.ralraria.carpenter.toolkit.widget.RotateableButtonViewGroup;
+import com.ralraria.carpenter.toolkit.widget.RotateableMultiButtonViewGroup;
+
+import com.tormerio.app.framework.activity.HSActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,23 +36,23 @@ public final class AppRun {
 
     /** The app keeps its state in statics, which outlive one test in Robolectric's class loader. */
     public static void freshProcess() {
-        ReflectionHelpers.setStaticField(com.tormerio.app.framework.activity.HSActivity.class, "startedActivities", 0);
+        ReflectionHelpers.setStaticField(HSActivity.class, "startedActivities", 0);
         ReflectionHelpers.setStaticField(OrientationTracker.class, "listener", null);
         OrientationTracker.currentOrientation = null;
         Carpenter.exitRequested = true;
         Carpenter.toolsEnabled = true;
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.plumbbob.Plumb.class, "orientationValues", new float[3]);
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.plumbbob.Plumb.class, "holding", false);
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.plumbbob.Plumb.class, "inDegrees", true);
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.surfacebar.Surface.class, "accelerometerValues", new float[3]);
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.surfacebar.Surface.class, "holdActive", false);
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.surfacebar.Surface.class, "showAngleText", true);
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.levelbar.Level.class, "smoothedValues", new float[3]);
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.levelbar.Level.class, "frozen", false);
-        ReflectionHelpers.setStaticField(com.ralraria.carpenter.toolkit.levelbar.Level.class, "showDegrees", true);
-        com.ralraria.carpenter.toolkit.levelbar.Level.gravityX = 0;
-        com.ralraria.carpenter.toolkit.levelbar.Level.gravityY = 0;
-        com.ralraria.carpenter.toolkit.levelbar.Level.gravityZ = 0;
+        ReflectionHelpers.setStaticField(Plumb.class, "orientationValues", new float[3]);
+        ReflectionHelpers.setStaticField(Plumb.class, "holding", false);
+        ReflectionHelpers.setStaticField(Plumb.class, "inDegrees", true);
+        ReflectionHelpers.setStaticField(Surface.class, "accelerometerValues", new float[3]);
+        ReflectionHelpers.setStaticField(Surface.class, "holdActive", false);
+        ReflectionHelpers.setStaticField(Surface.class, "showAngleText", true);
+        ReflectionHelpers.setStaticField(Level.class, "smoothedValues", new float[3]);
+        ReflectionHelpers.setStaticField(Level.class, "frozen", false);
+        ReflectionHelpers.setStaticField(Level.class, "showDegrees", true);
+        Level.gravityX = 0;
+        Level.gravityY = 0;
+        Level.gravityZ = 0;
         CarpenterSettings.portraitOrientation = 1;
         CarpenterSettings.landscapeOrientation = 2;
         CarpenterSettings.rulerOldOrientation = 1;
@@ -104,6 +111,19 @@ public final class AppRun {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button inside one of the layouts' button groups (calibration, hold, menu). */
+    public static void click(View group) {
+        View button = group instanceof RotateableButtonViewGroup ? ((RotateableButtonViewGroup) group).getRotateableButtonView()
+                : ((RotateableMultiButtonViewGroup) group).getRotateableMultiButtonView();
+        button.performClick();
+    }
+
+    /** The number on one line of an X/Y angle text, in degrees or radians. */
+    public static double xyValue(CharSequence text, int line) {
+        String t = text.toString().split("\n")[line];
+        return Double.parseDouble(t.substring(3, t.indexOf(t.contains("rad") ? " rad" : "°")));
     }
 
     /** A touch in the middle of the view: down, the given number of moves, up. */

@@ -7,7 +7,6 @@ import com.ralraria.carpenter.toolkit.component.CarpenterSettings;
 import com.ralraria.carpenter.toolkit.levelbar.BubbleMode;
 import com.ralraria.carpenter.toolkit.levelbar.Level;
 import com.ralraria.carpenter.toolkit.widget.RotateableButtonViewGroup;
-import com.ralraria.carpenter.toolkit.widget.RotateableMultiButtonViewGroup;
 import com.ralraria.carpenter.toolkit.widget.RotateableTextView;
 
 import org.junit.Before;
@@ -47,11 +46,11 @@ public class LevelTest {
     }
 
     private void calibrate() {
-        ((RotateableButtonViewGroup) level.findViewById(R.id.calibration)).getRotateableButtonView().performClick();
+        AppRun.click(level.findViewById(R.id.calibration));
     }
 
     private void hold() {
-        ((RotateableMultiButtonViewGroup) level.findViewById(R.id.hold)).getRotateableMultiButtonView().performClick();
+        AppRun.click(level.findViewById(R.id.hold));
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralraria.carpenter.toolkit.component.CarpenterSettings;
 import com.ralraria.carpenter.toolkit.plumbbob.Plumb;
-import com.ralraria.carpenter.toolkit.widget.RotateableButtonViewGroup;
-import com.ralraria.carpenter.toolkit.widget.RotateableMultiButtonViewGroup;
 import com.ralraria.carpenter.toolkit.widget.RotateableXYTextView;
 
 import org.junit.Before;
@@ -34,16 +32,15 @@ public class PlumbTest {
 
     /** The X value of the text. */
     private double x() {
-        String t = text();
-        return Double.parseDouble(t.substring(3, t.indexOf(t.contains("rad") ? " rad" : "°")));
+        return AppRun.xyValue(text(), 0);
     }
 
     private void calibrate() {
-        ((RotateableButtonViewGroup) plumb.findViewById(R.id.calibration)).getRotateableButtonView().performClick();
+        AppRun.click(plumb.findViewById(R.id.calibration));
     }
 
     private void hold() {
-        ((RotateableMultiButtonViewGroup) plumb.findViewById(R.id.hold)).getRotateableMultiButtonView().performClick();
+        AppRun.click(plumb.findViewById(R.id.hold));
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.ralraria.carpenter.toolkit.component.CarpenterSettings;
 import com.ralraria.carpenter.toolkit.orientation.AngleUtil;
 import com.ralraria.carpenter.toolkit.surfacebar.Surface;
 import com.ralraria.carpenter.toolkit.widget.RotateableButtonViewGroup;
-import com.ralraria.carpenter.toolkit.widget.RotateableMultiButtonViewGroup;
 import com.ralraria.carpenter.toolkit.widget.RotateableXYTextView;
 
 import org.junit.Before;
@@ -37,15 +36,11 @@ public class SurfaceTest {
     }
 
     private double value(int line) {
-        String t = text().split("\n")[line];
-        return Double.parseDouble(t.substring(3, t.indexOf(t.contains("rad") ? " rad" : "°")));
+        return AppRun.xyValue(text(), line);
     }
 
     private void click(int id) {
-        View group = surface.findViewById(id);
-        View button = group instanceof RotateableButtonViewGroup ? ((RotateableButtonViewGroup) group).getRotateableButtonView()
-                : ((RotateableMultiButtonViewGroup) group).getRotateableMultiButtonView();
-        button.performClick();
+        AppRun.click(surface.findViewById(id));
     }
 
     private float layoutTurn() {
