@@ -48,18 +48,20 @@ public class PlumbTest {
         AppRun.feed(0f, 9.81f, 0f, 200);
         assertEquals("X: 0.0°\nY: 0.0°", text());
 
-        AppRun.feed(1.7f, 9.66f, 0f, 200);
-        assertEquals(-10.0, x(), 0.3);
+        // Past 25° the text shows the full angle and the awl swings at most 25°, in both units.
+        AppRun.feed(-6.0f, 7.76f, 0f, 200);
+        assertEquals(37.6, x(), 0.3);
         float swing = ReflectionHelpers.getField(plumb.findViewById(R.id.plumb_awl), "swingAngle");
-        assertEquals(10.0, swing, 0.3);
+        assertEquals(-25.0, swing, 0.01);
         double pointX = ReflectionHelpers.getField(plumb.findViewById(R.id.plumb_red_point), "pointX");
         assertTrue(pointX != 0);
 
         plumb.findViewById(R.id.angle_text).performClick();
         assertTrue(text().endsWith(" rad"));
-        assertEquals(Math.toRadians(-10.0), x(), 0.01);
+        assertEquals(Math.toRadians(37.6), x(), 0.01);
         plumb.findViewById(R.id.angle_text).performClick();
         assertTrue(text().endsWith("°"));
+        assertEquals(37.6, x(), 0.3);
     }
 
     @Test

@@ -75,12 +75,12 @@ public class Plumb extends CarpenterTools {
 			angleTextView.setRadianXY(Math.toRadians(angleX), Math.toRadians(angleY));
 
 		// The text above gets the full angle. Only x is limited to ±25° for the drawn views, e.g.
-		// 40° draws as 25°, and angleX keeps the limited value afterwards.
-		angleX = angleX > 25 ? 25 : angleX;
-		angleX = angleX < -25 ? -25 : angleX;
-		awlView.setAngles(-angleX, angleY);
-		redPointView.setTiltAngles(angleX, angleY);
-		blackPointView.setTiltOffset(angleX, angleY);
+		// 40° draws as 25°; angleX keeps the full angle for the unit switch.
+		float viewX = angleX > 25 ? 25 : angleX;
+		viewX = viewX < -25 ? -25 : viewX;
+		awlView.setAngles(-viewX, angleY);
+		redPointView.setTiltAngles(viewX, angleY);
+		blackPointView.setTiltOffset(viewX, angleY);
 
 	}
 
