@@ -161,22 +161,24 @@ public class RulerTest {
     }
 
     @Test
-    public void stateIsSavedAndRestoredMirroredWhenTheSideChanged() {
+    public void stateIsRestoredInANewProcessMirroredWhenTheSideChanged() throws InterruptedException {
         drag(2 * h + 100);
         click(R.id.ruler_switch_up_down);
+        AppRun.settle(-9.81f, 0f, 0f);
         int scrolled = scroll();
+        assertArrayEquals(new int[] {4, 3, 2}, positions());
         controller.pause().stop();
-        assertEquals(3, CarpenterSettings.rulerState);
-        assertEquals(4, CarpenterSettings.rulerIndex);
 
+        AppRun.freshProcess();
         ruler = AppRun.<Ruler>tool(AppRun.RULER).get();
-        assertArrayEquals(new int[] {2, 3, 4}, positions());
+        assertArrayEquals(new int[] {4, 3, 2}, positions());
+        assertEquals(3, (int) ReflectionHelpers.getField(pages().getChildAt(0), "direction"));
         assertEquals(scrolled, scroll());
         ruler.finish();
 
-        OrientationTracker.currentOrientation = DeviceOrientation.LandscapeReverse;
+        OrientationTracker.currentOrientation = DeviceOrientation.Landscape;
         ruler = AppRun.<Ruler>start(Carpenter.toolIntents[AppRun.RULER]).get();
-        assertArrayEquals(new int[] {4, 3, 2}, positions());
+        assertArrayEquals(new int[] {2, 3, 4}, positions());
         assertEquals(2 * h - scrolled, scroll());
     }
 }

@@ -72,6 +72,8 @@ public class Ruler extends CarpenterTools implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The saved ruler state is loaded before the side, pages and scroll below are read from it.
+        CarpenterSettings.loadRulerState(this);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -482,9 +484,6 @@ public class Ruler extends CarpenterTools implements
     @Override
     protected void onResume() {
         super.onResume();
-        // onCreate runs before this, so it reads the CarpenterSettings ruler fields as they
-        // already stand.
-        CarpenterSettings.loadRulerState(this);
     }
 
     @Override
