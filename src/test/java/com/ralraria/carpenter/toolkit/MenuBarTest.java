@@ -55,6 +55,17 @@ public class MenuBarTest {
         View background = plumb.findViewById(R.id.background);
         AppRun.touch(background, 2);
         assertEquals(View.VISIBLE, menu.getVisibility());
+        // All five buttons lie inside the window, each covered by its shadow, not sized by it.
+        View window = plumb.getWindow().getDecorView();
+        int[] ids = {R.id.menubar_plumb, R.id.menubar_surface, R.id.menubar_level, R.id.menubar_ruler, R.id.menubar_protractor};
+        for (int id : ids) {
+            View button = plumb.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button.getWidth() > 0 && at[0] >= 0 && at[0] + button.getWidth() <= window.getWidth());
+            assertTrue(at[1] >= 0 && at[1] + button.getHeight() <= window.getHeight());
+            assertEquals(button.getWidth(), ((View) button.getParent()).getWidth());
+        }
         AppRun.touch(background, 2);
         assertEquals(View.INVISIBLE, menu.getVisibility());
         AppRun.touch(background, 8);
