@@ -482,11 +482,6 @@ public class Ruler extends CarpenterTools implements
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onPause() {
         // orientation2 is stored so the next onCreate can tell whether to mirror the saved scroll
         // offset.
