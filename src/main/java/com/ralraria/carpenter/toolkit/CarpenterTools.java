@@ -209,6 +209,7 @@ public class CarpenterTools extends HSActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        OrientationTracker.stopListening();
     }
 
     @Override

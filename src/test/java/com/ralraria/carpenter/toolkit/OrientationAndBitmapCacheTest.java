@@ -1,10 +1,14 @@
 package com.ralraria.carpenter.toolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.hardware.SensorEventListener;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -14,12 +18,14 @@ import com.ralraria.carpenter.toolkit.cache.BitmapCache;
 import com.ralraria.carpenter.toolkit.component.DeviceOrientation;
 import com.ralraria.carpenter.toolkit.component.OrientationSensor;
 import com.ralraria.carpenter.toolkit.orientation.OrientationTracker;
+import com.ralraria.carpenter.toolkit.plumbbob.Plumb;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,18 @@ public class OrientationAndBitmapCacheTest {
         }
         AppRun.idle();
         assertEquals(5, messages);
+    }
+
+    @Test
+    public void trackerListensOnlyWhileAToolIsInFront() {
+        ActivityController<Plumb> plumb = AppRun.tool(AppRun.PLUMB);
+        OrientationEventListener listener = ReflectionHelpers.getStaticField(OrientationTracker.class, "listener");
+        SensorEventListener readings = ReflectionHelpers.getField(listener, "mSensorEventListener");
+        assertTrue(shadowOf(AppRun.sensorManager()).hasListener(readings));
+        plumb.pause();
+        assertFalse(shadowOf(AppRun.sensorManager()).hasListener(readings));
+        plumb.resume();
+        assertTrue(shadowOf(AppRun.sensorManager()).hasListener(readings));
     }
 
     @Test

@@ -27,13 +27,13 @@ public class OrientationTracker
     }
 
     /**
-     * Creates the listener only on the first call. Later calls reuse it, with the first context,
-     * and only re-enable it.
+     * Creates the listener only on the first call, on the application context. Later calls reuse
+     * it and only re-enable it.
      */
     public static void startListening(Context context) {
         if (listener == null) {
             currentOrientation = DeviceOrientation.FaceUp;
-            listener = new OrientationEventListener(context) {
+            listener = new OrientationEventListener(context.getApplicationContext()) {
                 public void onOrientationChanged(int degrees) {
                     DeviceOrientation lastOrientation = currentOrientation;
                     // -1 means the angle is unknown, as when lying flat. 314 already counts as
@@ -60,6 +60,15 @@ public class OrientationTracker
             };
         }
         listener.enable();
+    }
+
+    /**
+     * Disables the listener while no tool is in front; startListening enables it again.
+     */
+    public static void stopListening() {
+        if (listener != null) {
+            listener.disable();
+        }
     }
 
     /**
