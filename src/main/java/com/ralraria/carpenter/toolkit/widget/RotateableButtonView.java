@@ -18,7 +18,7 @@ public class RotateableButtonView extends View {
     /**
      * -1 marks a resource attribute that was not set.
      */
-    private int unsetResource = -1;
+    protected int unsetResource = -1;
     public Context context;
 
     public float rotateDegrees;

@@ -30,7 +30,10 @@ public class RotateableMultiButtonView extends RotateableButtonView {
     public void setFocusState(boolean on) {
         Log.w("change state2", "is");
         if (on) {
-            buttonDrawable = context.getResources().getDrawable(currentFocusButton);
+            // Without a focus drawable for the current pair, the current drawable stays.
+            if (currentFocusButton != unsetResource) {
+                buttonDrawable = context.getResources().getDrawable(currentFocusButton);
+            }
         } else {
             buttonDrawable = context.getResources().getDrawable(currentNormalButton);
         }
