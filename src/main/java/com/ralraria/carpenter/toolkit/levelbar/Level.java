@@ -185,7 +185,7 @@ public class Level extends CarpenterTools {
             else if ((Math.atan2(gravityY, -gravityX) < (-0.5D * 3.141592653589793D)) && (Math.atan2(gravityY, -gravityX) >= -(0.75D * 3.141592653589793D)))
                 CarpenterSettings.calibrationYToXReverse = -(1.5707964F + (float)Math.atan2(gravityY, -gravityX));
             else if ((Math.atan2(gravityY, -gravityX) < (-0.75D * 3.141592653589793D)) && (Math.atan2(gravityY, -gravityX) >= -(1.0D * 3.141592653589793D)))
-                CarpenterSettings.calibrationYToX = (float)(1.0D * 3.141592653589793D - Math.atan2(gravityY, -gravityX));
+                CarpenterSettings.calibrationYToX = -(float)(1.0D * 3.141592653589793D + Math.atan2(gravityY, -gravityX));
         }
     }
 
