@@ -107,15 +107,20 @@ public class Protractor extends CarpenterTools {
 	}
 
 	/**
-	 * Runs on the Timer's own thread. It is scheduled before refresh() calls setContentView, and
-	 * the 800 ms delay lets it hook touchListener2 onto the new layout's ImageView.
+	 * The Timer runs it on its own thread, so the views are touched on the UI thread. It is
+	 * scheduled before refresh() calls setContentView, and the 800 ms delay lets it hook
+	 * touchListener2 onto the new layout's ImageView.
 	 */
 	private class BackgroundRefreshTask extends TimerTask {
 
 		public void run() {
-			backgroundView = (ImageView) findViewById(R.id.protractor_background);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					backgroundView = (ImageView) findViewById(R.id.protractor_background);
 
-			backgroundView.setOnTouchListener(touchListener2);
+					backgroundView.setOnTouchListener(touchListener2);
+				}
+			});
 		}
 	}
 
