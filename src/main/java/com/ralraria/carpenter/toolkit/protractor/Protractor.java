@@ -364,4 +364,11 @@ public class Protractor extends CarpenterTools {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The timer's thread, and a re-bind still pending on it, end with the screen.
+		timer.cancel();
+		super.onDestroy();
+	}
+
 }

@@ -304,6 +304,12 @@ public class Surface extends CarpenterTools {
         super.onStop();
     }
 
+    protected void onDestroy() {
+        // The timer's thread, and a reset still pending on it, end with the screen.
+        timer.cancel();
+        super.onDestroy();
+    }
+
     @Override
     public void onLayoutReady() {
         messageHandler = new MenuHandler();
