@@ -796,8 +796,8 @@ public class RulerView extends ImageView {
                     canvas.drawText("inch", inch2Length * 1.5f, 7 * scale, inchUnitPaint);
                     canvas.rotate(-90, inch2Length * 1.5f, textMargin * scale);
                     canvas.rotate(90, screenWidth - cm1Length * 2.6f, textMargin * scale);
-                    // "cm" is drawn 8 px smaller than unitTextSize. In this direction both paints
-                    // are reset to unitTextSize afterwards.
+                    // "cm" is drawn 8 px smaller than unitTextSize. Both paints are reset to
+                    // unitTextSize afterwards.
                     float OLD_FONT_UNIT = unitTextSize - 6;
                     unitShadowPaint.setTextSize(OLD_FONT_UNIT - 2);
                     inchUnitPaint.setTextSize(OLD_FONT_UNIT - 2);
@@ -904,8 +904,8 @@ public class RulerView extends ImageView {
                     }
                     canvas.drawText("cm", fontCX + 1, cmLabelY + 1, unitShadowPaint);
                     canvas.drawText("cm", fontCX, cmLabelY, inchUnitPaint);
-                    unitShadowPaint.setTextSize(OLD_FONT_UNIT);
-                    inchUnitPaint.setTextSize(OLD_FONT_UNIT);
+                    unitShadowPaint.setTextSize(unitTextSize);
+                    inchUnitPaint.setTextSize(unitTextSize);
                     canvas.rotate(-90, screenWidth - cm1Length * 3, cmLabelY);
                 }
                 // 画cm线
@@ -991,8 +991,8 @@ public class RulerView extends ImageView {
                     Log.d("test_alex", " font x(back) is " + fontCX_Y + ", font x is " + fontCX);
                     canvas.drawText("cm", fontCX_Y, 7 * scale + 4, unitShadowPaint);
                     canvas.drawText("cm", fontCX, 7 * scale + 3, inchUnitPaint);
-                    unitShadowPaint.setTextSize(OLD_FONT_UNIT);
-                    inchUnitPaint.setTextSize(OLD_FONT_UNIT);
+                    unitShadowPaint.setTextSize(unitTextSize);
+                    inchUnitPaint.setTextSize(unitTextSize);
                     canvas.rotate(-90, cm1Length * 2.0f, textMargin);
                     canvas.rotate(90, screenWidth - inch2Length * 3.0f, textMargin);
                     canvas.drawText("inch", screenWidth - inch2Length * 3.0f + 1, 5 * scale + 1, unitShadowPaint);
@@ -1077,8 +1077,8 @@ public class RulerView extends ImageView {
                     }
                     canvas.drawText("cm", fontCX + 1, cmLabelY + 1, unitShadowPaint);
                     canvas.drawText("cm", fontCX, cmLabelY, inchUnitPaint);
-                    unitShadowPaint.setTextSize(OLD_FONT_UNIT);
-                    inchUnitPaint.setTextSize(OLD_FONT_UNIT);
+                    unitShadowPaint.setTextSize(unitTextSize);
+                    inchUnitPaint.setTextSize(unitTextSize);
                     canvas.rotate(-90, cm1Length * 2.0f, cmLabelY);
                     canvas.rotate(90, screenWidth - inch2Length * 3.0f, inchLabelY);
                     canvas.drawText("inch", screenWidth - inch2Length * 3.0f + 1, inchLabelY + 1, unitShadowPaint);
