@@ -202,6 +202,9 @@ public class CarpenterTools extends HSActivity {
             super.onBackPressed();
             finish();
             return false;
+        } else {
+            // Other keys, such as volume, keep their usual action.
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
