@@ -75,6 +75,12 @@ public class RtotManager {
         notification = new NotificationObserver() {
             @Override
             public void onReceive(String notificationName, DataBundle info) {
+                // A fetch still in flight is cancelled, so its response can't fill the tasks
+                // after the session.
+                if (connection != null) {
+                    connection.cancel();
+                    connection = null;
+                }
                 clearTasks();
             }
         };
