@@ -28,7 +28,7 @@ public class CarpenterTools extends HSActivity {
     public OrientationSensor toolComponent;
     public static int screenHeight;
     public static int screenWidth;
-    public double tiltThreshold = 0.052;
+    public double filterWeight = 0.052;
     private int touchCount = 0;
 
     public MenuHandler messageHandler;

@@ -56,7 +56,7 @@ public class Level extends CarpenterTools {
     private static float[] smoothedValues = new float[3];
     public static double smoothingFactor = 0.05000000074505806; // 0.0 = frozen, 1.0 = no smoothing
     private boolean smoothingEnabled = true;
-    private int filterState = 0;
+    private int restCount = 0;
 
     private RotateableButtonViewGroup calibrationButtonGroup;
     private RotateableMultiButtonViewGroup holdButtonGroup;
@@ -672,13 +672,13 @@ public class Level extends CarpenterTools {
                 // held, never carries over. Without smoothing, every sample uses this fixed value.
                 smoothingFactor = 0.05000000074505806;
                 if (smoothingEnabled == true) {
-                    // The smoother returns the factor at [0] and the next filterState at [1]; the
+                    // The smoother returns the factor at [0] and the next restCount at [1]; the
                     // state is carried between events.
-                    double[] patchedFactorState = SensorSmoother.computeSmoothing(smoothedValues, sensorEvent, filterState);
-                    smoothingFactor = patchedFactorState[0];
-                    filterState = (int) patchedFactorState[1];
+                    double[] result = SensorSmoother.computeSmoothing(smoothedValues, sensorEvent, restCount);
+                    smoothingFactor = result[0];
+                    restCount = (int) result[1];
                 }
-                // This is applied after the smoother runs, so filterState keeps advancing while
+                // This is applied after the smoother runs, so restCount keeps advancing while
                 // the reading is held.
                 if (frozen) {
                     smoothingFactor = (double) 0;

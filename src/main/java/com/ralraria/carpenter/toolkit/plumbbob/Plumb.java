@@ -54,7 +54,7 @@ public class Plumb extends CarpenterTools {
 	private RotateableMultiButtonViewGroup holdButtonGroup;
 
 	private boolean filterEnabled = true;
-	private int filterIndex = 0;
+	private int restCount = 0;
 
 	private void updateAngles() {
 		angleX = -AngleUtil.safeAsin(orientationValues[0], 9.81f, CarpenterSettings.plumbCalibrationXToY);
@@ -222,18 +222,18 @@ public class Plumb extends CarpenterTools {
 				if (holding)
 					return;
 
-				// When off, the filter weight stays at whatever tiltThreshold already holds.
+				// When off, the filter weight stays at whatever filterWeight already holds.
 				if (filterEnabled) {
-					// result[0] is the new weight and result[1] the next filterIndex.
-					double[] result = SensorSmoother.computeSmoothing(orientationValues, event, filterIndex);
-					tiltThreshold = result[0];
-					filterIndex = (int) result[1];
+					// result[0] is the new weight and result[1] the next restCount.
+					double[] result = SensorSmoother.computeSmoothing(orientationValues, event, restCount);
+					filterWeight = result[0];
+					restCount = (int) result[1];
 				}
 				// Low-pass filter the accelerometer readings
 				for (int i = 0; i < 3; i++) {
 					// new = (1 − a)·old + a·sample. With a = 0.1, old 0 and sample 9.81 it gives
 					// 0.981.
-					orientationValues[i] = (float) ((1 - tiltThreshold) * orientationValues[i] + tiltThreshold * event.values[i]);
+					orientationValues[i] = (float) ((1 - filterWeight) * orientationValues[i] + filterWeight * event.values[i]);
 				}
 
 				// No redraw while filtered y is exactly 0.

@@ -60,7 +60,7 @@ public class Surface extends CarpenterTools {
     private RotateableMultiButtonViewGroup holdButtonGroup;
 
     private boolean filterEnabled = true;
-    private int filterIndex = 0;
+    private int restCount = 0;
 
     private View landscapeView;
     private View reverseView;
@@ -257,20 +257,20 @@ public class Surface extends CarpenterTools {
                 if (holdActive) {
                     return;
                 }
-                // When smoothing is on, each event yields the blend weight and the next filter
-                // index. Otherwise the weight keeps whatever value it already had.
+                // When smoothing is on, each event yields the blend weight and the next rest
+                // count. Otherwise the weight keeps whatever value it already had.
                 if (filterEnabled) {
-                    double[] val = SensorSmoother.computeSmoothing(
-                            Surface.accelerometerValues, event, filterIndex);
-                    tiltThreshold = val[0];
-                    filterIndex = (int) val[1];
+                    double[] result = SensorSmoother.computeSmoothing(
+                            Surface.accelerometerValues, event, restCount);
+                    filterWeight = result[0];
+                    restCount = (int) result[1];
                 }
                 for (int i = 0; i < 3; i++) {
-                    // Exponential blend in which tiltThreshold is the weight of the new reading.
+                    // Exponential blend in which filterWeight is the weight of the new reading.
                     // With weight 0.2, a new value of 10 and a stored 5 give 10 * 0.2 + 5 * 0.8 =
                     // 6.
-                    accelerometerValues[i] = (float) (event.values[i] * tiltThreshold
-                            + accelerometerValues[i] * (1.0 - tiltThreshold));
+                    accelerometerValues[i] = (float) (event.values[i] * filterWeight
+                            + accelerometerValues[i] * (1.0 - filterWeight));
                 }
                 updateAngles();
             }
