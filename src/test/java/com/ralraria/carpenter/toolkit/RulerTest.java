@@ -41,7 +41,7 @@ public class RulerTest {
         AppRun.freshProcess();
         controller = AppRun.tool(AppRun.RULER);
         ruler = controller.get();
-        h = (int) Ruler.screenHeight3;
+        h = (int) Ruler.displayHeight;
     }
 
     private ViewGroup pages() {

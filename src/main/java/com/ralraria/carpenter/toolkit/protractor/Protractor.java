@@ -42,9 +42,9 @@ public class Protractor extends CarpenterTools {
 	/**
 	 * Display size is taken once in onCreate; half the height gives the pivot's y.
 	 */
-	private int screenWidth2;
+	private int displayWidth;
 
-	private int screenHeight2;
+	private int displayHeight;
 
 	private double angle = 0;
 	private double angleRadians = 0;
@@ -54,8 +54,8 @@ public class Protractor extends CarpenterTools {
 	 * Counts ACTION_MOVE events in one gesture. The first 8 are ignored, and a release after fewer
 	 * than 8 counts as a tap.
 	 */
-	private int touchCount2 = 0;
-	private View.OnTouchListener touchListener2;
+	private int moveCount = 0;
+	private View.OnTouchListener dialTouchListener;
 
 	private View landscapeReverseMenuView;
 	private View landscapeMenuView;
@@ -89,10 +89,10 @@ public class Protractor extends CarpenterTools {
 		int width = d.getIntrinsicWidth();
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundView.getLayoutParams();
-		params.height = screenHeight2;
+		params.height = displayHeight;
 		// For example, a 400×800 drawable on a 480 px high screen gets width 240; the 1.0f avoids
 		// integer division.
-		params.width = (int) (width * 1.0f / height * screenHeight2);
+		params.width = (int) (width * 1.0f / height * displayHeight);
 		View viewBG = findViewById(R.id.background);
 		switch (orientation) {
 			case Landscape:
@@ -109,7 +109,7 @@ public class Protractor extends CarpenterTools {
 	/**
 	 * The Timer runs it on its own thread, so the views are touched on the UI thread. It is
 	 * scheduled before refresh() calls setContentView, and the 800 ms delay lets it hook
-	 * touchListener2 onto the new layout's ImageView.
+	 * dialTouchListener onto the new layout's ImageView.
 	 */
 	private class BackgroundRefreshTask extends TimerTask {
 
@@ -118,7 +118,7 @@ public class Protractor extends CarpenterTools {
 				public void run() {
 					backgroundView = (ImageView) findViewById(R.id.protractor_background);
 
-					backgroundView.setOnTouchListener(touchListener2);
+					backgroundView.setOnTouchListener(dialTouchListener);
 				}
 			});
 		}
@@ -218,8 +218,8 @@ public class Protractor extends CarpenterTools {
 		super.onCreate(savedInstanceState);
 
 		Logger.debug("Protractor oncreate CarpenterUIDevice.mCurrentDeviceOrientation:" + OrientationTracker.currentOrientation);
-		screenWidth2 = getWindowManager().getDefaultDisplay().getWidth();
-		screenHeight2 = getWindowManager().getDefaultDisplay().getHeight();
+		displayWidth = getWindowManager().getDefaultDisplay().getWidth();
+		displayHeight = getWindowManager().getDefaultDisplay().getHeight();
 		timer = new Timer();
 
 		// Tracker orientation wins. Otherwise the saved landscapeOrientation picks the layout,
@@ -267,7 +267,7 @@ public class Protractor extends CarpenterTools {
 		else
 			Carpenter.exitRequested = false;
 
-		// Needs orientation, the layout and screenHeight2 set above.
+		// Needs orientation, the layout and displayHeight set above.
 		setupBackground();
 		angle = CarpenterSettings.loadProtractorAngle(this);
 		angleRadians = Math.toRadians(angle);
@@ -278,7 +278,7 @@ public class Protractor extends CarpenterTools {
 
 		handerView.setAngle(angle);
 
-		touchListener2 = new View.OnTouchListener() {
+		dialTouchListener = new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				Log.d("test_lee", "event x preccision is " + event.getXPrecision() + ", x = " + event.getX());
 				Log.d("test_lee", "event y preccision is " + event.getYPrecision() + ", y = " + event.getY());
@@ -287,22 +287,22 @@ public class Protractor extends CarpenterTools {
 				float x = event.getRawX();
 				float y = event.getRawY();
 
-				Log.d("test_lee", "calculate x is " + x + ", y = " + y + ", screen height/2 is " + screenHeight2 / 2);
+				Log.d("test_lee", "calculate x is " + x + ", y = " + y + ", screen height/2 is " + displayHeight / 2);
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_MOVE: {
-						touchCount2++;
-						if (touchCount2 > 8) {
+						moveCount++;
+						if (moveCount > 8) {
 							// Angle of the touch point around the pivot at the vertical centre of the screen edge
 							if (orientation == DeviceOrientation.Landscape) {
 								// Pivot at (0, H/2). A touch level with it gives atan2(0, x) = 0,
 								// so 90°; straight above gives 0° and straight below 180°.
-								angle = Math.toDegrees(Math.atan2(y - screenHeight2 / 2, (float) x)) + 90;
+								angle = Math.toDegrees(Math.atan2(y - displayHeight / 2, (float) x)) + 90;
 								Log.d("test_lee", "*******landscape");
 							} else {
 								// Pivot at (W, H/2), with the horizontal distance measured from
 								// the right edge and the sign flipped, so above gives 180° and
 								// below 0°.
-								angle = -Math.toDegrees(Math.atan2(y - screenHeight2 / 2, screenWidth2 - (float) x)) + 90;
+								angle = -Math.toDegrees(Math.atan2(y - displayHeight / 2, displayWidth - (float) x)) + 90;
 								Log.d("test_lee", "*******others");
 							}
 
@@ -327,9 +327,9 @@ public class Protractor extends CarpenterTools {
 					}
 					case MotionEvent.ACTION_UP:
 						// A short touch acts as the menu key.
-						if (touchCount2 < 8)
+						if (moveCount < 8)
 							onKeyDown(KeyEvent.KEYCODE_MENU, null);
-						touchCount2 = 0;
+						moveCount = 0;
 						break;
 				}
 				// Consuming every event, ACTION_DOWN included, keeps the gesture's MOVE and UP
@@ -338,7 +338,7 @@ public class Protractor extends CarpenterTools {
 			}
 
 		};
-		backgroundView.setOnTouchListener(touchListener2);
+		backgroundView.setOnTouchListener(dialTouchListener);
 
 		// Called directly once the views exist, which starts orientation tracking.
 		onLayoutReady();

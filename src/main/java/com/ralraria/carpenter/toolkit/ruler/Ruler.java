@@ -28,17 +28,17 @@ import com.tormerio.commons.utils.Logger;
 public class Ruler extends CarpenterTools implements
         GestureDetector.OnGestureListener {
     /**
-     * These are filled in onCreate from the display metrics. screenHeight3 serves as one page
+     * These are filled in onCreate from the display metrics. displayHeight serves as one page
      * height in the scroll math.
      */
-    public static float screenWidth3;
-    public static float screenHeight3;
+    public static float displayWidth;
+    public static float displayHeight;
     public static float xDpi;
     public static float yDpi;
     private LinearLayout.LayoutParams childLayoutParams;
     private ScrollLinearLayout scrollLayout;
 
-    private int touchCount3 = 0;
+    private int moveCount = 0;
     boolean touchHandled = false;
 
     /**
@@ -49,7 +49,7 @@ public class Ruler extends CarpenterTools implements
     /**
      * 1 means Landscape and 2 means LandscapeReverse, kept in step with orientation.
      */
-    private int orientation2;
+    private int side;
     private int status;  // 1-4: ruler layout state, toggled by the switch buttons
     private int scrollOffset;
     GestureDetector gestureDetector;
@@ -62,8 +62,8 @@ public class Ruler extends CarpenterTools implements
     private View reverseView;
 
     @Override
-    public void onConfigurationChanged(Configuration xx) {
-        super.onConfigurationChanged(xx);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // On every configuration change the activity asks again for the portrait window
         // orientation. The landscape sides are drawn by swapping layouts in refresh().
         this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
@@ -82,25 +82,25 @@ public class Ruler extends CarpenterTools implements
         Log.d("test_lee", "display density is " + dm.density + ", densitydpi is " + dm.densityDpi);
         Log.d("test_lee", "display scaledensity is " + dm.scaledDensity);
 
-        screenWidth3 = dm.widthPixels;
-        screenHeight3 = dm.heightPixels;
+        displayWidth = dm.widthPixels;
+        displayHeight = dm.heightPixels;
         xDpi = dm.xdpi;
         yDpi = dm.ydpi;
 
-        Logger.debug("widthPixels:" + screenWidth3 + ",heightPixels:" + screenHeight3 + ",xdpi:" + xDpi + ",ydpi:" + yDpi);
+        Logger.debug("widthPixels:" + displayWidth + ",heightPixels:" + displayHeight + ",xdpi:" + xDpi + ",ydpi:" + yDpi);
         orientation = DeviceOrientation.Landscape;
         childLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, (int) screenHeight3);
+                LinearLayout.LayoutParams.MATCH_PARENT, (int) displayHeight);
         if (OrientationTracker.currentOrientation == DeviceOrientation.Landscape) {
             CarpenterSettings.landscapeOrientation = 2;
             setContentView(R.layout.ruler_landscape);
             orientation = DeviceOrientation.Landscape;
-            orientation2 = 1;
+            side = 1;
         } else if (OrientationTracker.currentOrientation == DeviceOrientation.LandscapeReverse) {
             setContentView(R.layout.ruler_landscape_reverse);
             orientation = DeviceOrientation.LandscapeReverse;
             CarpenterSettings.landscapeOrientation = 3;
-            orientation2 = 2;
+            side = 2;
         } else {
             CarpenterSettings.portraitOrientation = 0;
             // In portrait, the side last recorded in landscapeOrientation is reused: 2 means
@@ -110,10 +110,10 @@ public class Ruler extends CarpenterTools implements
                     DeviceOrientation.LandscapeReverse;
             if (orientation == DeviceOrientation.Landscape) {
                 setContentView(R.layout.ruler_landscape);
-                orientation2 = 1;
+                side = 1;
             } else {
                 setContentView(R.layout.ruler_landscape_reverse);
-                orientation2 = 2;
+                side = 2;
             }
         }
 
@@ -121,33 +121,33 @@ public class Ruler extends CarpenterTools implements
         // When the ruler was saved on the other landscape side, the pages appear in the opposite
         // order, so the saved offset is mirrored across the 0..2H scroll range. With a screen
         // height of 1080, a saved 300 becomes 2160 - 300 = 1860. The cast binds before "* 2".
-        scrollOffset = orientation2 == CarpenterSettings.rulerOldOrientation ? (int) CarpenterSettings.rulerScrollY : (int) screenHeight3 * 2 - (int) CarpenterSettings.rulerScrollY;
+        scrollOffset = side == CarpenterSettings.rulerOldOrientation ? (int) CarpenterSettings.rulerScrollY : (int) displayHeight * 2 - (int) CarpenterSettings.rulerScrollY;
         rulerIndex = CarpenterSettings.rulerIndex;
         status = CarpenterSettings.rulerState;
         bindScrollLayout();
-        if (orientation2 == 1) {
+        if (side == 1) {
             if (status == 1 || status == 3) {
-                scrollLayout.addView(new RulerView(this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
+                scrollLayout.addView(new RulerView(this, side, status, rulerIndex - 2), childLayoutParams);
+                scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
                 scrollLayout.scrollTo(0, scrollOffset);
                 Log.d("ScrollYOld RulerIndex", "" + scrollOffset + " " + rulerIndex);
             } else {
-                scrollLayout.addView(new RulerView(this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
+                scrollLayout.addView(new RulerView(this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
                 scrollLayout.scrollTo(0, scrollOffset);
                 Log.d("ScrollYOld RulerIndex", "" + scrollOffset + " " + rulerIndex);
             }
-        } else if (orientation2 == 2) {
+        } else if (side == 2) {
             if (status == 1 || status == 3) {
-                scrollLayout.addView(new RulerView(this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                scrollLayout.addView(new RulerView(this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                scrollLayout.addView(new RulerView(this, orientation2, status, rulerIndex), 0, childLayoutParams);
+                scrollLayout.addView(new RulerView(this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                scrollLayout.addView(new RulerView(this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                scrollLayout.addView(new RulerView(this, side, status, rulerIndex), 0, childLayoutParams);
             } else {
-                scrollLayout.addView(new RulerView(this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                scrollLayout.addView(new RulerView(this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                scrollLayout.addView(new RulerView(this, orientation2, status, rulerIndex), childLayoutParams);
+                scrollLayout.addView(new RulerView(this, side, status, rulerIndex - 2), childLayoutParams);
+                scrollLayout.addView(new RulerView(this, side, status, rulerIndex - 1), childLayoutParams);
+                scrollLayout.addView(new RulerView(this, side, status, rulerIndex), childLayoutParams);
             }
             scrollLayout.scrollTo(0, scrollOffset);
         }
@@ -198,38 +198,38 @@ public class Ruler extends CarpenterTools implements
                 else if (status == 4)
                     status = 2;
 
-                Log.d("mOrientation", "" + orientation2);
+                Log.d("mOrientation", "" + side);
                 Log.d("mStatus", "" + status);
                 Logger.debug("change status at RulerIndex:" + rulerIndex);
-                if (orientation2 == 1) {
+                if (side == 1) {
                     // Up/down only toggles within a group (1 and 3, or 2 and 4), so page order and
                     // scroll position stay the same. The views are rebuilt only so each RulerView
                     // gets the new status.
                     if (status == 1 || status == 3) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
                     } else if (status == 2 || status == 4) {
                         scrollLayout.removeAllViews();
                         // Appending in descending order gives the same layout that the other paths
                         // build by inserting at index 0.
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
 
                     }
-                } else if (orientation2 == 2) {
+                } else if (side == 2) {
                     if (status == 1 || status == 3) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
                     } else if (status == 2 || status == 4) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
                     }
                 }
                 refreshSwitchBoxes();
@@ -248,39 +248,39 @@ public class Ruler extends CarpenterTools implements
                     status = 4;
                 else if (status == 4)
                     status = 3;
-                Log.d("mOrientation", "" + orientation2);
+                Log.d("mOrientation", "" + side);
                 Log.d("mStatus", "" + status);
                 Logger.log("change status at RulerIndex:", "" + rulerIndex);
-                if (orientation2 == 1) {
+                if (side == 1) {
                     if (status == 2 || status == 4) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
                         // Left/right swaps status between the 1/3 group and the 2/4 group, which
                         // reverses the page order. The scroll is mirrored so the same spot stays
                         // on screen. With H = 1080, a scroll of 500 becomes 1660.
-                        scrollLayout.scrollTo(0, (int) (screenHeight3 * 2 - scrollLayout.getScrollY()));
+                        scrollLayout.scrollTo(0, (int) (displayHeight * 2 - scrollLayout.getScrollY()));
                     } else if (status == 1 || status == 3) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) (screenHeight3 * 2 - scrollLayout.getScrollY()));
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) (displayHeight * 2 - scrollLayout.getScrollY()));
                     }
-                } else if (orientation2 == 2) {
+                } else if (side == 2) {
                     if (status == 2 || status == 4) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) (screenHeight3 * 2 - scrollLayout.getScrollY()));
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) (displayHeight * 2 - scrollLayout.getScrollY()));
                     } else if (status == 1 || status == 3) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) (screenHeight3 * 2 - scrollLayout.getScrollY()));
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) (displayHeight * 2 - scrollLayout.getScrollY()));
                     }
                 }
                 refreshSwitchBoxes();
@@ -294,33 +294,33 @@ public class Ruler extends CarpenterTools implements
                 // This resets to pages 1-3 and scrolls to whichever end holds page 1: the top (0)
                 // in forward order, the bottom (2H) in reversed order.
                 rulerIndex = 3;
-                if (orientation2 == 1) {
+                if (side == 1) {
                     if (status == 2 || status == 4) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) screenHeight3 * 2);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) displayHeight * 2);
                     } else if (status == 1 || status == 3) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
                         scrollLayout.scrollTo(0, 0);
                     }
-                } else if (orientation2 == 2) {
+                } else if (side == 2) {
                     if (status == 2 || status == 4) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
                         scrollLayout.scrollTo(0, 0);
                     } else if (status == 1 || status == 3) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) screenHeight3 * 2);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) displayHeight * 2);
                     }
                 }
                 refreshSwitchBoxes();
@@ -336,12 +336,12 @@ public class Ruler extends CarpenterTools implements
         topSwitchBox.removeAllViews();
         bottomSwitchBox.removeAllViews();
 
-        if (orientation2 == 1) {
+        if (side == 1) {
             if (status == 1 || status == 3)
                 bottomSwitchBox.addView(landscapeSwitchBox);
             else if (status == 2 || status == 4)
                 topSwitchBox.addView(landscapeSwitchBox);
-        } else if (orientation2 == 2) {
+        } else if (side == 2) {
             if (status == 1 || status == 3)
                 topSwitchBox.addView(reverseSwitchBox);
             else if (status == 2 || status == 4)
@@ -377,12 +377,12 @@ public class Ruler extends CarpenterTools implements
             return;
         }
 
-        // orientation2 is set before the rebuild because the RulerViews and the placement of the
+        // side is set before the rebuild because the RulerViews and the placement of the
         // switch boxes are built from it.
         if (o == DeviceOrientation.Landscape)
-            orientation2 = 1;
+            side = 1;
         else if (o == DeviceOrientation.LandscapeReverse)
-            orientation2 = 2;
+            side = 2;
 
         if (o == DeviceOrientation.Landscape ||
                 o == DeviceOrientation.LandscapeReverse) {
@@ -406,22 +406,22 @@ public class Ruler extends CarpenterTools implements
                     setContentView(R.layout.ruler_landscape);
                     initSwitchBoxes();
                     bindScrollLayout();
-                    Log.d("Rotate Orientation", "" + orientation2);
+                    Log.d("Rotate Orientation", "" + side);
                     Log.d("Rotate Status", "" + status);
                     Log.d("willRotateOrientation:", "" + o);
 
                     if (status == 1 || status == 3) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) (screenHeight3 * 2 - scrollOffset));
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) (displayHeight * 2 - scrollOffset));
                     } else if (status == 2 || status == 4) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) (screenHeight3 * 2 - scrollOffset));
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) (displayHeight * 2 - scrollOffset));
                     }
                     refreshSwitchBoxes();
                     bindSwitchButtons();
@@ -433,22 +433,22 @@ public class Ruler extends CarpenterTools implements
                     setContentView(R.layout.ruler_landscape_reverse);
                     initSwitchBoxes();
                     bindScrollLayout();
-                    Log.d("Rotate Orientation", "" + orientation2);
+                    Log.d("Rotate Orientation", "" + side);
                     Log.d("Rotate Status", "" + status);
                     Log.d("willRotateOrientation:", "" + o);
 
                     if (status == 1 || status == 3) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), 0, childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) (screenHeight3 * 2 - scrollOffset));
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) (displayHeight * 2 - scrollOffset));
                     } else if (status == 2 || status == 4) {
                         scrollLayout.removeAllViews();
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 2), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 1), childLayoutParams);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
-                        scrollLayout.scrollTo(0, (int) (screenHeight3 * 2 - scrollOffset));
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 2), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 1), childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
+                        scrollLayout.scrollTo(0, (int) (displayHeight * 2 - scrollOffset));
                     }
                     refreshSwitchBoxes();
                     findViewById(R.id.background).startAnimation(RotateAnimations.rotateLandscapeReverse);
@@ -483,9 +483,9 @@ public class Ruler extends CarpenterTools implements
 
     @Override
     protected void onPause() {
-        // orientation2 is stored so the next onCreate can tell whether to mirror the saved scroll
+        // side is stored so the next onCreate can tell whether to mirror the saved scroll
         // offset.
-        CarpenterSettings.rulerOldOrientation = orientation2;
+        CarpenterSettings.rulerOldOrientation = side;
         CarpenterSettings.rulerIndex = rulerIndex;
         CarpenterSettings.rulerScrollY = scrollLayout.getScrollY();
         CarpenterSettings.rulerState = status;
@@ -526,8 +526,8 @@ public class Ruler extends CarpenterTools implements
         Logger.debug("jx distanceY:" + distanceY);
 
         Logger.info("jx distanceX:" + distanceX);
-        if ((status == 1 || status == 3) && orientation2 == 1
-                || (status == 2 || status == 4) && orientation2 == 2) {
+        if ((status == 1 || status == 3) && side == 1
+                || (status == 2 || status == 4) && side == 2) {
             // This is forward order, with pages rulerIndex-2, rulerIndex-1 and rulerIndex running
             // from top to bottom. Only the lower bound is clamped, at 0; the page shift below
             // stops the scroll from passing 2H. The (int) cast truncates distanceY, so moves under
@@ -541,27 +541,27 @@ public class Ruler extends CarpenterTools implements
                 // At 2H the last page fills the screen. A page is appended, the first one is
                 // dropped, and the scroll is pulled back by H so the same content stays in place.
                 // For example, pages 3,4,5 at 2160 become pages 4,5,6 at 1080.
-                if (scrollLayout.getScrollY() >= screenHeight3 * 2){
+                if (scrollLayout.getScrollY() >= displayHeight * 2){
                     rulerIndex++;
-                    scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), childLayoutParams);
+                    scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), childLayoutParams);
                     Log.d("mLayout.getChildCount()", "" + (scrollLayout.getChildCount()) + " just add " + (rulerIndex-1));
                     scrollLayout.removeViewAt(0);
-                    scrollLayout.scrollTo(0, (int) (scrollLayout.getScrollY() - screenHeight3));
+                    scrollLayout.scrollTo(0, (int) (scrollLayout.getScrollY() - displayHeight));
                     Logger.log("++ mLayout.getChildCount()", (scrollLayout.getChildCount()) + "");
                 }
 
             } else if (distanceY < 0){
                 // Going back stops at rulerIndex 3, so page 1 is the lowest page ever shown. Below
                 // that, the clamp at 0 holds the top edge.
-                if (scrollLayout.getScrollY() < screenHeight3){
+                if (scrollLayout.getScrollY() < displayHeight){
                     if (rulerIndex > 3){
                         // With three children, index 2 is the last page (rulerIndex). It is
                         // dropped before the earlier page rulerIndex-3 is inserted on top.
                         scrollLayout.removeViewAt(2);
-                        scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex-3), 0, childLayoutParams);
+                        scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex-3), 0, childLayoutParams);
                         rulerIndex--;
                         Log.d("RulerIndex-", "" + rulerIndex);
-                        scrollLayout.scrollTo(0, (int) (scrollLayout.getScrollY() + screenHeight3));
+                        scrollLayout.scrollTo(0, (int) (scrollLayout.getScrollY() + displayHeight));
                         Logger.log("-- mLayout.getChildCount()", (scrollLayout.getChildCount()) + "");
 
                     }
@@ -573,18 +573,18 @@ public class Ruler extends CarpenterTools implements
             // the page shift below.
             scrollLayout.scrollTo(
                     0,
-                    scrollLayout.getScrollY() + (int) distanceY > screenHeight3 * 2 ? (int) screenHeight3 * 2
+                    scrollLayout.getScrollY() + (int) distanceY > displayHeight * 2 ? (int) displayHeight * 2
                             : scrollLayout.getScrollY() + (int) distanceY);
 
             // Moving toward lower pages drops the top (highest) page, appends rulerIndex-3 at the
             // bottom and pulls the scroll back by H. As in forward order, this stops at rulerIndex
             // 3.
-            if (distanceY > 0 && scrollLayout.getScrollY() >= screenHeight3) {
+            if (distanceY > 0 && scrollLayout.getScrollY() >= displayHeight) {
                 if (rulerIndex > 3) {
                     scrollLayout.removeViewAt(0);
-                    scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex - 3), childLayoutParams);
+                    scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex - 3), childLayoutParams);
                     rulerIndex--;
-                    scrollLayout.scrollTo(0, (int) (scrollLayout.getScrollY() - screenHeight3));
+                    scrollLayout.scrollTo(0, (int) (scrollLayout.getScrollY() - displayHeight));
                 }
             } else if (distanceY < 0 && scrollLayout.getScrollY() <= 0){
 
@@ -593,8 +593,8 @@ public class Ruler extends CarpenterTools implements
                 // limit on rulerIndex is applied.
                 scrollLayout.removeViewAt(2);
                 rulerIndex++;
-                scrollLayout.addView(new RulerView(Ruler.this, orientation2, status, rulerIndex), 0, childLayoutParams);
-                scrollLayout.scrollTo(0, (int) (scrollLayout.getScrollY() + screenHeight3));
+                scrollLayout.addView(new RulerView(Ruler.this, side, status, rulerIndex), 0, childLayoutParams);
+                scrollLayout.scrollTo(0, (int) (scrollLayout.getScrollY() + displayHeight));
 
             }
 
@@ -622,12 +622,12 @@ public class Ruler extends CarpenterTools implements
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
-                touchCount3++;
+                moveCount++;
                 break;
             case MotionEvent.ACTION_UP:
-                Log.d("touchtimes up", "" + touchCount3);
+                Log.d("touchtimes up", "" + moveCount);
             default:
-                touchCount3 = 0;
+                moveCount = 0;
         }
 
         // Every event goes to the detector, which is what calls onScroll and onSingleTapUp.

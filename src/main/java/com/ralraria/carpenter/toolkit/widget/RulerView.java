@@ -668,7 +668,7 @@ public class RulerView extends ImageView {
     }
 
     private double getDeviceSize() {
-        double result = Math.sqrt(Math.pow(Ruler.screenWidth3 / Ruler.xDpi, 2) + Math.pow(Ruler.screenHeight3 / Ruler.yDpi, 2));
+        double result = Math.sqrt(Math.pow(Ruler.displayWidth / Ruler.xDpi, 2) + Math.pow(Ruler.displayHeight / Ruler.yDpi, 2));
         Log.d("ax getDeviceSize", result + "");
         return result;
     }
