@@ -138,54 +138,54 @@ public class Level extends CarpenterTools {
             // negated. Beyond 135 degrees the stored value is the distance from ±180 degrees, so
             // 170 degrees stores 10 degrees in radians. Angles between -135 and -45 degrees match
             // no branch and leave both values unchanged.
-            if (Math.abs(Math.atan2(-gravityY, gravityZ)) <= (0.25D * 3.141592653589793D))    // 45degrees
+            if (Math.abs(Math.atan2(-gravityY, gravityZ)) <= (0.25D * Math.PI))    // 45degrees
                 CarpenterSettings.calibrationYToZ = (float)Math.atan2(-gravityY, gravityZ);
-            else if ((Math.atan2(-gravityY, gravityZ) > (0.25D * 3.141592653589793D)) && (Math.atan2(-gravityY, gravityZ) <= (0.5D * 3.141592653589793D)))
+            else if ((Math.atan2(-gravityY, gravityZ) > (0.25D * Math.PI)) && (Math.atan2(-gravityY, gravityZ) <= (0.5D * Math.PI)))
                 CarpenterSettings.calibrationYToZReverse = (float)Math.atan2(gravityZ, -gravityY);
-            else if ((Math.atan2(-gravityY, gravityZ) > (0.5D * 3.141592653589793D)) && (Math.atan2(-gravityY, gravityZ) <= (0.75D * 3.141592653589793D)))
+            else if ((Math.atan2(-gravityY, gravityZ) > (0.5D * Math.PI)) && (Math.atan2(-gravityY, gravityZ) <= (0.75D * Math.PI)))
                 CarpenterSettings.calibrationYToZReverse = (float)Math.atan2(-gravityZ, -gravityY);
-            else if ((Math.atan2(-gravityY, gravityZ) > (0.75D * 3.141592653589793D)) && (Math.atan2(-gravityY, gravityZ) <= (1.0D * 3.141592653589793D)))
-                CarpenterSettings.calibrationYToZ = (float)(1.0D * 3.141592653589793D - Math.atan2(-gravityY, gravityZ));
-            else if ((Math.atan2(-gravityY, gravityZ) < (-0.75D * 3.141592653589793D)) && (Math.atan2(-gravityY, gravityZ) >= -(1.0D * 3.141592653589793D)))
-                CarpenterSettings.calibrationYToZ = (float)(-1.0D * 3.141592653589793D - Math.atan2(-gravityY, gravityZ));
+            else if ((Math.atan2(-gravityY, gravityZ) > (0.75D * Math.PI)) && (Math.atan2(-gravityY, gravityZ) <= Math.PI))
+                CarpenterSettings.calibrationYToZ = (float)(Math.PI - Math.atan2(-gravityY, gravityZ));
+            else if ((Math.atan2(-gravityY, gravityZ) < (-0.75D * Math.PI)) && (Math.atan2(-gravityY, gravityZ) >= -Math.PI))
+                CarpenterSettings.calibrationYToZ = (float)(-Math.PI - Math.atan2(-gravityY, gravityZ));
         } else if (this.bubbleMode == BubbleMode.Upright && orientation == DeviceOrientation.Landscape) {
             // This uses the same banding as the face-up case, measured against gravityX, but has
             // no band above 135 degrees. Angles above 135 degrees, or between -135 and -45
             // degrees, store nothing.
-            if (Math.abs(Math.atan2(-gravityY, gravityX)) <= (0.25D * 3.141592653589793D))    // 45degrees
+            if (Math.abs(Math.atan2(-gravityY, gravityX)) <= (0.25D * Math.PI))    // 45degrees
                 CarpenterSettings.calibrationYToX = (float)Math.atan2(-gravityY, gravityX);
-            else if ((Math.atan2(-gravityY, gravityX) > (0.25D * 3.141592653589793D)) && (Math.atan2(-gravityY, gravityX) <= (0.5D * 3.141592653589793D)))
+            else if ((Math.atan2(-gravityY, gravityX) > (0.25D * Math.PI)) && (Math.atan2(-gravityY, gravityX) <= (0.5D * Math.PI)))
                 CarpenterSettings.calibrationYToXReverse = (float)Math.atan2(gravityX, -gravityY);
-            else if ((Math.atan2(-gravityY, gravityX) > (0.5D * 3.141592653589793D)) && (Math.atan2(-gravityY, gravityX) <= (0.75D * 3.141592653589793D)))
+            else if ((Math.atan2(-gravityY, gravityX) > (0.5D * Math.PI)) && (Math.atan2(-gravityY, gravityX) <= (0.75D * Math.PI)))
                 CarpenterSettings.calibrationYToXReverse = (float)Math.atan2(-gravityX, -gravityY);
-            else if ((Math.atan2(-gravityY, gravityX) < (-0.75D * 3.141592653589793D)) && (Math.atan2(-gravityY, gravityX) >= -(1.0D * 3.141592653589793D)))
-                CarpenterSettings.calibrationYToX = (float)(-1.0D * 3.141592653589793D - Math.atan2(-gravityY, gravityX));
+            else if ((Math.atan2(-gravityY, gravityX) < (-0.75D * Math.PI)) && (Math.atan2(-gravityY, gravityX) >= -Math.PI))
+                CarpenterSettings.calibrationYToX = (float)(-Math.PI - Math.atan2(-gravityY, gravityX));
 
         } else if (this.bubbleMode == BubbleMode.FaceUp && orientation == DeviceOrientation.LandscapeReverse) {
             // The reverse landscape mirrors the bands onto negative angles. 1.5707964 is pi/2 as a
             // float, so an angle of -1.2 rad stores about 0.37 in calibrationYToZReverse. Angles
             // between 45 and 135 degrees store nothing.
-            if (Math.abs(Math.atan2(gravityY, gravityZ)) <= (0.25D * 3.141592653589793D))    // 45degrees
+            if (Math.abs(Math.atan2(gravityY, gravityZ)) <= (0.25D * Math.PI))    // 45degrees
                 CarpenterSettings.calibrationYToZ = (float)Math.atan2(gravityY, gravityZ);
-            else if ((Math.atan2(gravityY, gravityZ) < (-0.25D * 3.141592653589793D)) && (Math.atan2(gravityY, gravityZ) >= -(0.5D * 3.141592653589793D)))
+            else if ((Math.atan2(gravityY, gravityZ) < (-0.25D * Math.PI)) && (Math.atan2(gravityY, gravityZ) >= -(0.5D * Math.PI)))
                 CarpenterSettings.calibrationYToZReverse = 1.5707964F + (float)Math.atan2(gravityY, gravityZ);
-            else if ((Math.atan2(gravityY, gravityZ) < (-0.5D * 3.141592653589793D)) && (Math.atan2(gravityY, gravityZ) >= -(0.75D * 3.141592653589793D)))
+            else if ((Math.atan2(gravityY, gravityZ) < (-0.5D * Math.PI)) && (Math.atan2(gravityY, gravityZ) >= -(0.75D * Math.PI)))
                 CarpenterSettings.calibrationYToZReverse = -(1.5707964F + (float)Math.atan2(gravityY, gravityZ));
-            else if ((Math.atan2(gravityY, gravityZ) < (-0.75D * 3.141592653589793D)) && (Math.atan2(gravityY, gravityZ) >= -(1.0D * 3.141592653589793D)))
-                CarpenterSettings.calibrationYToZ = -(float)(1.0D * 3.141592653589793D + Math.atan2(gravityY, gravityZ));
-            else if ((Math.atan2(gravityY, gravityZ) > (0.75D * 3.141592653589793D)) && (Math.atan2(gravityY, gravityZ) <= (1.0D * 3.141592653589793D)))
-                CarpenterSettings.calibrationYToZ = (float)(1.0D * 3.141592653589793D - Math.atan2(gravityY, gravityZ));
+            else if ((Math.atan2(gravityY, gravityZ) < (-0.75D * Math.PI)) && (Math.atan2(gravityY, gravityZ) >= -Math.PI))
+                CarpenterSettings.calibrationYToZ = -(float)(Math.PI + Math.atan2(gravityY, gravityZ));
+            else if ((Math.atan2(gravityY, gravityZ) > (0.75D * Math.PI)) && (Math.atan2(gravityY, gravityZ) <= Math.PI))
+                CarpenterSettings.calibrationYToZ = (float)(Math.PI - Math.atan2(gravityY, gravityZ));
         } else if (this.bubbleMode == BubbleMode.Upright && orientation == DeviceOrientation.LandscapeReverse) {
             // This uses the same negative bands, measured against -gravityX, so every positive
             // angle beyond 45 degrees stores nothing.
-            if (Math.abs(Math.atan2(gravityY, -gravityX)) <= (0.25D * 3.141592653589793D))    // 45degrees
+            if (Math.abs(Math.atan2(gravityY, -gravityX)) <= (0.25D * Math.PI))    // 45degrees
                 CarpenterSettings.calibrationYToX = (float)Math.atan2(gravityY, -gravityX);
-            else if ((Math.atan2(gravityY, -gravityX) < (-0.25D * 3.141592653589793D)) && (Math.atan2(gravityY, -gravityX) >= -(0.5D * 3.141592653589793D)))
+            else if ((Math.atan2(gravityY, -gravityX) < (-0.25D * Math.PI)) && (Math.atan2(gravityY, -gravityX) >= -(0.5D * Math.PI)))
                 CarpenterSettings.calibrationYToXReverse = 1.5707964F + (float)Math.atan2(gravityY, -gravityX);
-            else if ((Math.atan2(gravityY, -gravityX) < (-0.5D * 3.141592653589793D)) && (Math.atan2(gravityY, -gravityX) >= -(0.75D * 3.141592653589793D)))
+            else if ((Math.atan2(gravityY, -gravityX) < (-0.5D * Math.PI)) && (Math.atan2(gravityY, -gravityX) >= -(0.75D * Math.PI)))
                 CarpenterSettings.calibrationYToXReverse = -(1.5707964F + (float)Math.atan2(gravityY, -gravityX));
-            else if ((Math.atan2(gravityY, -gravityX) < (-0.75D * 3.141592653589793D)) && (Math.atan2(gravityY, -gravityX) >= -(1.0D * 3.141592653589793D)))
-                CarpenterSettings.calibrationYToX = -(float)(1.0D * 3.141592653589793D + Math.atan2(gravityY, -gravityX));
+            else if ((Math.atan2(gravityY, -gravityX) < (-0.75D * Math.PI)) && (Math.atan2(gravityY, -gravityX) >= -Math.PI))
+                CarpenterSettings.calibrationYToX = -(float)(Math.PI + Math.atan2(gravityY, -gravityX));
         }
     }
 

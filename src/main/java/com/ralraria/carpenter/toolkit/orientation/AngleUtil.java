@@ -36,7 +36,7 @@ public class AngleUtil
             // With b and originAngle both 0 the range is PI/2, so f equals atan2; a smaller range
             // scales the angle up.
             float range = 1.5707964F - b - originAngle;
-            if (Math.abs(atan2) <= 1.5707963267948966D) {
+            if (Math.abs(atan2) <= Math.PI / 2) {
                 f = ((float)atan2 - b) * 3.1415927F / 2.0F / range;
             } else {
                 f = 0.0f;
@@ -47,30 +47,30 @@ public class AngleUtil
 
         if (orientation == DeviceOrientation.Landscape) {
             float range = 1.5707964F - b - originAngle;
-            if (Math.abs(atan2) <= 1.5707963267948966D) {
+            if (Math.abs(atan2) <= Math.PI / 2) {
                 f = ((float)atan2 - b) * 3.1415927F / 2.0F / range;
             }
 
-            if ((atan2 <= 3.141592653589793D) && (atan2 > 1.5707963267948966D)) {
+            if ((atan2 <= Math.PI) && (atan2 > Math.PI / 2)) {
                 f = ((float)Math.atan2(x, -y) - b) * 3.1415927F / 2.0F / range;
             }
 
-            if ((atan2 < -2.356194490192345D) && (atan2 >= -3.141592653589793D)) {
+            if ((atan2 < -0.75D * Math.PI) && (atan2 >= -Math.PI)) {
                 f = -((float)Math.atan2(-x, -y) + b) * 3.1415927F / 2.0F / range;
             }
         }
 
         if (orientation == DeviceOrientation.LandscapeReverse) {
             float range = 1.5707964F + b - originAngle;
-            if (Math.abs(atan2) <= 1.5707963267948966D) {
+            if (Math.abs(atan2) <= Math.PI / 2) {
                 f = ((float)atan2 - b) * 3.1415927F / 2.0F / range;
             }
 
-            if ((atan2 >= -3.141592653589793D) && (atan2 < -1.5707963267948966D)) {
+            if ((atan2 >= -Math.PI) && (atan2 < -Math.PI / 2)) {
                 f = ((float)Math.atan2(x, -y) - b) * 3.1415927F / 2.0F / range;
             }
 
-            if ((atan2 > 2.356194490192345D) && (atan2 <= 3.141592653589793D)) {
+            if ((atan2 > 0.75D * Math.PI) && (atan2 <= Math.PI)) {
                 f = -((float)Math.atan2(-x, -y) + b) * 3.1415927F / 2.0F / range;
             }
         }

@@ -1,5 +1,6 @@
 package com.ralraria.carpenter.toolkit.ruler;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -66,7 +67,7 @@ public class Ruler extends CarpenterTools implements
         super.onConfigurationChanged(newConfig);
         // On every configuration change the activity asks again for the portrait window
         // orientation. The landscape sides are drawn by swapping layouts in refresh().
-        this.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @Override

@@ -81,23 +81,23 @@ public class MenuBar extends LinearLayout
             public boolean onTouch(View view, MotionEvent event)
             {
                 boolean handled = false;
-                // 0 is ACTION_DOWN, 1 ACTION_UP and 3 ACTION_CANCEL. Cancel also clears the
-                // highlight, so it does not stick when the gesture is taken away.
+                // Cancel also clears the highlight, so it does not stick when the gesture is taken
+                // away.
                 switch (event.getAction())
                 {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         surfaceButton.getRotateableButtonView().setFocusState(true);
-                        // 0 is VISIBLE, set before the fade-in starts.
-                        shadow2.setVisibility(0);
+                        // Made visible before the fade-in starts.
+                        shadow2.setVisibility(View.VISIBLE);
                         // Requires RotateAnimations.loadAnimations to have run.
                         shadow2.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         surfaceButton.getRotateableButtonView().setFocusState(false);
-                        // 4 is INVISIBLE, which keeps the layout space. It is set first, so the
-                        // view stays hidden once the fade-out ends.
-                        shadow2.setVisibility(4);
+                        // INVISIBLE keeps the layout space. It is set first, so the view stays
+                        // hidden once the fade-out ends.
+                        shadow2.setVisibility(View.INVISIBLE);
                         shadow2.startAnimation(RotateAnimations.visibleToInvisible);
                         break;
                     default:
@@ -128,15 +128,15 @@ public class MenuBar extends LinearLayout
                 boolean handled = false;
                 switch (event.getAction())
                 {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         rulerButton.getRotateableButtonView().setFocusState(true);
-                        shadow4.setVisibility(0);
+                        shadow4.setVisibility(View.VISIBLE);
                         shadow4.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         rulerButton.getRotateableButtonView().setFocusState(false);
-                        shadow4.setVisibility(4);
+                        shadow4.setVisibility(View.INVISIBLE);
                         shadow4.startAnimation(RotateAnimations.visibleToInvisible);
                         break;
                     default:
@@ -165,15 +165,15 @@ public class MenuBar extends LinearLayout
                 boolean handled = false;
                 switch (event.getAction())
                 {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         protractorButton.getRotateableButtonView().setFocusState(true);
-                        shadow5.setVisibility(0);
+                        shadow5.setVisibility(View.VISIBLE);
                         shadow5.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         protractorButton.getRotateableButtonView().setFocusState(false);
-                        shadow5.setVisibility(4);
+                        shadow5.setVisibility(View.INVISIBLE);
                         shadow5.startAnimation(RotateAnimations.visibleToInvisible);
                         break;
                     default:
@@ -202,15 +202,15 @@ public class MenuBar extends LinearLayout
                 boolean handled = false;
                 switch (event.getAction())
                 {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         plumbButton.getRotateableButtonView().setFocusState(true);
-                        shadow1.setVisibility(0);
+                        shadow1.setVisibility(View.VISIBLE);
                         shadow1.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         plumbButton.getRotateableButtonView().setFocusState(false);
-                        shadow1.setVisibility(4);
+                        shadow1.setVisibility(View.INVISIBLE);
                         shadow1.startAnimation(RotateAnimations.visibleToInvisible);
                         break;
                     default:
@@ -239,15 +239,15 @@ public class MenuBar extends LinearLayout
                 boolean handled = false;
                 switch (event.getAction())
                 {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         levelButton.getRotateableButtonView().setFocusState(true);
-                        shadow3.setVisibility(0);
+                        shadow3.setVisibility(View.VISIBLE);
                         shadow3.startAnimation(RotateAnimations.invisibleToVisible);
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         levelButton.getRotateableButtonView().setFocusState(false);
-                        shadow3.setVisibility(4);
+                        shadow3.setVisibility(View.INVISIBLE);
                         shadow3.startAnimation(RotateAnimations.visibleToInvisible);
                         break;
                     default:

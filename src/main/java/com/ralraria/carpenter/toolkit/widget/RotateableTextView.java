@@ -43,10 +43,10 @@ public class RotateableTextView extends TextView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RotateableTextViewStyle, 0, 0);
 
         // Orientation defaults to 1, which draws unrotated. Only 2 and 3 are handled in onDraw.
-        orientation = a.getInt(1, 1);
-        degreeTextSize = a.getDimensionPixelSize(0, 0);
-        radianTextSize = a.getDimensionPixelSize(3, 0);
-        radianUnitTextSize = a.getDimensionPixelSize(2, 0);
+        orientation = a.getInt(R.styleable.RotateableTextViewStyle_orientation, 1);
+        degreeTextSize = a.getDimensionPixelSize(R.styleable.RotateableTextViewStyle_degreeTextSize, 0);
+        radianTextSize = a.getDimensionPixelSize(R.styleable.RotateableTextViewStyle_radianTextSize, 0);
+        radianUnitTextSize = a.getDimensionPixelSize(R.styleable.RotateableTextViewStyle_radianUnitTextSize, 0);
 
         a.recycle();
 

@@ -35,13 +35,13 @@ public class RotateableXYTextView extends RotateableTextView {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RotateableXYTextViewStyle, 0, 0);
 
-        // Indices follow RotateableXYTextViewStyle. A missing size attribute yields 0 px.
-        xDegreeTextSize = a.getDimensionPixelSize(0, 0);
-        xValueTextSize = a.getDimensionPixelSize(5, 0);
-        xUnitTextSize = a.getDimensionPixelSize(4, 0);
-        yDegreeTextSize = a.getDimensionPixelSize(1, 0);
-        yValueTextSize = a.getDimensionPixelSize(3, 0);
-        yUnitTextSize = a.getDimensionPixelSize(2, 0);
+        // A missing size attribute yields 0 px.
+        xDegreeTextSize = a.getDimensionPixelSize(R.styleable.RotateableXYTextViewStyle_xDegreeTextSize, 0);
+        xValueTextSize = a.getDimensionPixelSize(R.styleable.RotateableXYTextViewStyle_xValueTextSize, 0);
+        xUnitTextSize = a.getDimensionPixelSize(R.styleable.RotateableXYTextViewStyle_xUnitTextSize, 0);
+        yDegreeTextSize = a.getDimensionPixelSize(R.styleable.RotateableXYTextViewStyle_yDegreeTextSize, 0);
+        yValueTextSize = a.getDimensionPixelSize(R.styleable.RotateableXYTextViewStyle_yValueTextSize, 0);
+        yUnitTextSize = a.getDimensionPixelSize(R.styleable.RotateableXYTextViewStyle_yUnitTextSize, 0);
 
         a.recycle();
     }
