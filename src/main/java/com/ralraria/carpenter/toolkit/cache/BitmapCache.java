@@ -20,7 +20,7 @@ public class BitmapCache {
     private static LruCache<String, Bitmap> bitmapCache;
     static {
         // Budget in KB: a quarter of the memory class, e.g. 64 MB gives 16384 KB.
-        int maxSize = (int) (((ActivityManager) HSApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 / 4);
+        int maxSize = ((ActivityManager) HSApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 / 4;
         Logger.debug("jxmaxSize:" + maxSize);
         bitmapCache = new LruCache<String, Bitmap>(maxSize) {
             @Override

@@ -107,7 +107,7 @@ public class Level extends CarpenterTools {
 
         // showDegrees is static and toggled by tapping the label, so the unit choice survives
         // layout swaps.
-        if (showDegrees == true) {
+        if (showDegrees) {
             rotatingText.setDegree(Math.toDegrees(tiltAngle));
         } else {
             rotatingText.setRadian(tiltAngle);
@@ -533,10 +533,10 @@ public class Level extends CarpenterTools {
         rotatingText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 showDegrees = !showDegrees;
-                if (showDegrees == true) {
+                if (showDegrees) {
                     rotatingText.setDegree(Math.toDegrees(tiltAngle));
                 } else {
-                    rotatingText.setRadian((tiltAngle));
+                    rotatingText.setRadian(tiltAngle);
                 }
             }
         });
@@ -574,28 +574,24 @@ public class Level extends CarpenterTools {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layout;
         // Portrait-reverse opens the portrait layout with the bubble upright. Any other reading,
         // such as face-up, restores the last layout from CarpenterSettings and starts with the
         // bubble face-up.
         if (OrientationTracker.currentOrientation == DeviceOrientation.Portrait || OrientationTracker.currentOrientation == DeviceOrientation.PortraitReverse) {
-            layout = R.layout.level_portrait;
-            setContentView(layout);
+            setContentView(R.layout.level_portrait);
             orientation = DeviceOrientation.Portrait;
             bubbleMode = BubbleMode.Upright;
 
         } else if (OrientationTracker.currentOrientation == DeviceOrientation.Landscape) {
             CarpenterSettings.landscapeOrientation = 2;
             CarpenterSettings.portraitOrientation = 0;
-            layout = R.layout.level_landscape;
-            setContentView(layout);
+            setContentView(R.layout.level_landscape);
             orientation = DeviceOrientation.Landscape;
             bubbleMode = BubbleMode.Upright;
         } else if (OrientationTracker.currentOrientation == DeviceOrientation.LandscapeReverse) {
             CarpenterSettings.landscapeOrientation = 3;
             CarpenterSettings.portraitOrientation = 0;
-            layout = R.layout.level_landscape_reverse;
-            setContentView(layout);
+            setContentView(R.layout.level_landscape_reverse);
             orientation = DeviceOrientation.LandscapeReverse;
             bubbleMode = BubbleMode.Upright;
         } else {
@@ -608,29 +604,25 @@ public class Level extends CarpenterTools {
                     case 2: {
                         CarpenterSettings.landscapeOrientation = 2;
                         CarpenterSettings.portraitOrientation = 0;
-                        layout = R.layout.level_landscape;
-                        setContentView(layout);
+                        setContentView(R.layout.level_landscape);
                         orientation = DeviceOrientation.Landscape;
                         break;
                     }
                     case 3: {
                         CarpenterSettings.landscapeOrientation = 3;
                         CarpenterSettings.portraitOrientation = 0;
-                        layout = R.layout.level_landscape_reverse;
-                        setContentView(layout);
+                        setContentView(R.layout.level_landscape_reverse);
                         orientation = DeviceOrientation.LandscapeReverse;
                         break;
                     }
                     default: {
-                        layout = R.layout.level_portrait;
-                        setContentView(layout);
+                        setContentView(R.layout.level_portrait);
                         orientation = DeviceOrientation.Portrait;
                         break;
                     }
                 }
             } else {
-                layout = R.layout.level_portrait;
-                setContentView(layout);
+                setContentView(R.layout.level_portrait);
                 orientation = DeviceOrientation.Portrait;
             }
             bubbleMode = BubbleMode.FaceUp;
@@ -671,7 +663,7 @@ public class Level extends CarpenterTools {
                 // This is reset on every event, so a factor from the smoother, or the 0 used while
                 // held, never carries over. Without smoothing, every sample uses this fixed value.
                 smoothingFactor = 0.05000000074505806;
-                if (smoothingEnabled == true) {
+                if (smoothingEnabled) {
                     // The smoother returns the factor at [0] and the next restCount at [1]; the
                     // state is carried between events.
                     double[] result = SensorSmoother.computeSmoothing(smoothedValues, sensorEvent, restCount);
@@ -681,7 +673,7 @@ public class Level extends CarpenterTools {
                 // This is applied after the smoother runs, so restCount keeps advancing while
                 // the reading is held.
                 if (frozen) {
-                    smoothingFactor = (double) 0;
+                    smoothingFactor = 0;
                 }
                 // Exponential smoothing: each axis moves a fraction smoothingFactor of the way
                 // toward the new reading. With 0.05, a previous value of 0 and a reading of 9.8

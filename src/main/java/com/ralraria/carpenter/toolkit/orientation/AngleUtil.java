@@ -17,7 +17,7 @@ public class AngleUtil
         else if (f > 0.0f) {
             f = max;
         } else {
-            f = 0 - max;
+            f = -max;
         }
 
         f = (float)Math.asin(f / (float)(max + 1.0e-007));
@@ -81,7 +81,7 @@ public class AngleUtil
         else if (f > 0.0f) {
             f = 1.5707964F;
         } else {
-            f = 0 - 1.5707964F;
+            f = -1.5707964F;
         }
 
         return f;
@@ -97,7 +97,7 @@ public class AngleUtil
         else if (f > 0.0f)
             f = max;
         else {
-            f = 0 - max;
+            f = -max;
         }
 
         f = (float)Math.asin(f / max) - b;
@@ -106,7 +106,7 @@ public class AngleUtil
         else if (f > 0.0f)
             f = 1.5707964F;
         else {
-            f = 0 - 1.5707964F;
+            f = -1.5707964F;
         }
 
         return f;

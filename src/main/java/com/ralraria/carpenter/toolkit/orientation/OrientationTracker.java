@@ -18,7 +18,7 @@ public class OrientationTracker
     private static Handler handler;
 
     static {
-        handlers = new HashMap();
+        handlers = new HashMap<Handler, Integer>();
     }
     public static void notifyHandler() {
         if (handler != null) {
@@ -75,7 +75,6 @@ public class OrientationTracker
      * Only one handler is kept; a new one replaces the previous.
      */
     public static void setHandler(Handler newHandler, int nSize) {
-        handler = null;
         handler = newHandler;
     }
 

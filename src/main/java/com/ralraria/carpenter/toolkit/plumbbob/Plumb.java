@@ -64,9 +64,9 @@ public class Plumb extends CarpenterTools {
 		angleY = (float) Math.toDegrees(angleY);
 
 		// Readings under 0.1° in magnitude snap to exactly 0.
-		if (Math.abs(angleX - 0) < 0.1)
+		if (Math.abs(angleX) < 0.1)
 			angleX = 0;
-		if (Math.abs(angleY - 0) < 0.1)
+		if (Math.abs(angleY) < 0.1)
 			angleY = 0;
 
 		if (inDegrees)
@@ -103,7 +103,7 @@ public class Plumb extends CarpenterTools {
 			float angleZ = (float) Math.asin(tempZ / g);// value of z
 			CarpenterSettings.plumbCalibrationXToY = angleX;
 			CarpenterSettings.plumbCalibrationZToY = angleZ;
-			Log.d("angleX angleY", (double) absX + " " + (double) tempZ);
+			Log.d("angleX angleY", absX + " " + tempZ);
 		}
 
 	}

@@ -137,7 +137,7 @@ public class Protractor extends CarpenterTools {
 		if ((currentOrientation == DeviceOrientation.Landscape) || (currentOrientation == DeviceOrientation.LandscapeReverse)) {
 			menuBar = (LinearLayout) findViewById(R.id.menubar_box);
 			// Remember menu visibility before its views are cleared.
-			menuShowRequested = menuBar.getVisibility() == View.VISIBLE ? true : false;
+			menuShowRequested = menuBar.getVisibility() == View.VISIBLE;
 			menuBar.removeAllViews();
 
 			// Set before setupBackground() and createMenuView(), which both switch on it.
@@ -296,13 +296,13 @@ public class Protractor extends CarpenterTools {
 							if (orientation == DeviceOrientation.Landscape) {
 								// Pivot at (0, H/2). A touch level with it gives atan2(0, x) = 0,
 								// so 90°; straight above gives 0° and straight below 180°.
-								angle = Math.toDegrees(Math.atan2(y - displayHeight / 2, (float) x)) + 90;
+								angle = Math.toDegrees(Math.atan2(y - displayHeight / 2, x)) + 90;
 								Log.d("test_lee", "*******landscape");
 							} else {
 								// Pivot at (W, H/2), with the horizontal distance measured from
 								// the right edge and the sign flipped, so above gives 180° and
 								// below 0°.
-								angle = -Math.toDegrees(Math.atan2(y - displayHeight / 2, displayWidth - (float) x)) + 90;
+								angle = -Math.toDegrees(Math.atan2(y - displayHeight / 2, displayWidth - x)) + 90;
 								Log.d("test_lee", "*******others");
 							}
 

@@ -134,8 +134,7 @@ public class Surface extends CarpenterTools {
                             bubbleView = (SurfaceBubbleView) this.findViewById(R.id.surface_bubble);
                             bubbleView.setTilt(-angleX, -angleY);
                             setupAngleText();
-                            View targetView = findViewById(R.id.background);
-                            targetView.startAnimation(RotateAnimations.rotateLandscape);
+                            findViewById(R.id.background).startAnimation(RotateAnimations.rotateLandscape);
                             break;
                         case LandscapeReverse:
                             CarpenterSettings.landscapeOrientation = 3;
@@ -143,8 +142,7 @@ public class Surface extends CarpenterTools {
                             bubbleView = (SurfaceBubbleView) this.findViewById(R.id.surface_bubble);
                             bubbleView.setTilt(-angleX, -angleY);
                             setupAngleText();
-                            targetView = findViewById(R.id.background);
-                            targetView.startAnimation(RotateAnimations.rotateLandscapeReverse);
+                            findViewById(R.id.background).startAnimation(RotateAnimations.rotateLandscapeReverse);
                             rotation = 180;
                             break;
                     }
@@ -177,10 +175,10 @@ public class Surface extends CarpenterTools {
         angleX = Math.toDegrees(angleX);
         angleY = Math.toDegrees(angleY);
         // Values within 0.1 degree of level are shown as exactly 0, so 0.05 displays as 0.
-        if (Math.abs(angleX - 0) < 0.1) {
+        if (Math.abs(angleX) < 0.1) {
             angleX = 0;
         }
-        if (Math.abs(angleY - 0) < 0.1) {
+        if (Math.abs(angleY) < 0.1) {
             angleY = 0;
         }
         if (showAngleText) {
@@ -410,14 +408,12 @@ public class Surface extends CarpenterTools {
     private void calibrate() {
         Log.d("x: ", "" + accelerometerValues[0]);
         Log.d("y: ", "" + accelerometerValues[1]);
-        double x = accelerometerValues[0];
-        double y = accelerometerValues[1];
         // Calibration is taken only when both axes read at most 7 in magnitude, so a device held
         // well off flat is ignored. For example, x = 7.5 leaves the stored offsets unchanged.
         if (Math.abs(accelerometerValues[0]) <= 7
                 && Math.abs(accelerometerValues[1]) <= 7) {
-            CarpenterSettings.surfaceCalibrationXToZ = (float) x;
-            CarpenterSettings.surfaceCalibrationYToZ = (float) y;
+            CarpenterSettings.surfaceCalibrationXToZ = accelerometerValues[0];
+            CarpenterSettings.surfaceCalibrationYToZ = accelerometerValues[1];
         }
         Log.d("GX", "" + gravityX);
         Log.d("GY", "" + gravityY);

@@ -80,7 +80,6 @@ public class MenuBar extends LinearLayout
         {
             public boolean onTouch(View view, MotionEvent event)
             {
-                boolean handled = false;
                 // Cancel also clears the highlight, so it does not stick when the gesture is taken
                 // away.
                 switch (event.getAction())
@@ -105,7 +104,7 @@ public class MenuBar extends LinearLayout
                 }
                 // Returning false leaves the event to the click listener, so a tap still switches
                 // tools.
-                return handled;
+                return false;
             }
         });
         rulerButton.getRotateableButtonView().setOnClickListener(new View.OnClickListener()
@@ -125,7 +124,6 @@ public class MenuBar extends LinearLayout
         {
             public boolean onTouch(View view, MotionEvent event)
             {
-                boolean handled = false;
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -142,7 +140,7 @@ public class MenuBar extends LinearLayout
                     default:
                         break;
                 }
-                return handled;
+                return false;
             }
         });
         protractorButton.getRotateableButtonView().setOnClickListener(new View.OnClickListener()
@@ -162,7 +160,6 @@ public class MenuBar extends LinearLayout
         {
             public boolean onTouch(View view, MotionEvent event)
             {
-                boolean handled = false;
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -179,7 +176,7 @@ public class MenuBar extends LinearLayout
                     default:
                         break;
                 }
-                return handled;
+                return false;
             }
         });
         plumbButton.getRotateableButtonView().setOnClickListener(new View.OnClickListener()
@@ -199,7 +196,6 @@ public class MenuBar extends LinearLayout
         {
             public boolean onTouch(View view, MotionEvent event)
             {
-                boolean handled = false;
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -216,7 +212,7 @@ public class MenuBar extends LinearLayout
                     default:
                         break;
                 }
-                return handled;
+                return false;
             }
         });
         levelButton.getRotateableButtonView().setOnClickListener(new View.OnClickListener()
@@ -236,7 +232,6 @@ public class MenuBar extends LinearLayout
         {
             public boolean onTouch(View view, MotionEvent event)
             {
-                boolean handled = false;
                 switch (event.getAction())
                 {
                     case MotionEvent.ACTION_DOWN:
@@ -253,7 +248,7 @@ public class MenuBar extends LinearLayout
                     default:
                         break;
                 }
-                return handled;
+                return false;
             }
         });
     }

@@ -28,7 +28,7 @@ public class PlumbAwlView extends View {
 		int drawableHeight = awlDrawable.getMinimumHeight();
 
 		// Height is two thirds of Plumb.screenHeight, and width keeps the drawable's aspect ratio.
-		awlHeight = (int)((float) Plumb.screenHeight * 2.0f/3.0f);
+		awlHeight = (int) (Plumb.screenHeight * 2.0f / 3.0f);
 		awlWidth = (int) (drawableWidth * 1.0f / drawableHeight * awlHeight);
 	}
 

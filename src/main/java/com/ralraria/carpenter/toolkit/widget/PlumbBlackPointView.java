@@ -40,13 +40,11 @@ public class PlumbBlackPointView extends View {
 			break;
 		}
 		
-		final int viewCenterY = centerY;
-		
 		// Horizontally centred on half of CarpenterTools.screenWidth.
 		left = (CarpenterTools.screenWidth - pointWidth) / 2;
-		top = viewCenterY - pointHeight / 2;
+		top = centerY - pointHeight / 2;
 		right = (pointWidth + CarpenterTools.screenWidth) / 2;
-		bottom = viewCenterY + pointHeight / 2;
+		bottom = centerY + pointHeight / 2;
 		
 		offsetX = 0.0;
 		offsetY = 0.0;

@@ -45,7 +45,7 @@ public class ProtractorHanderView extends View {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(getResources(), R.drawable.protractor, options);
 
-		float rate = screenHeight * 1.0f / (float)options.outHeight;
+		float rate = screenHeight / options.outHeight;
 		
 		// Scales the hand by its height relative to the protractor, so both keep their proportions
 		// when the protractor fills the screen height.

@@ -95,7 +95,7 @@ public class RotateableButtonView extends View {
         if (widthPercent != 0) {
             // For example, screen width 1080 and widthPercent 25 give 270. Height keeps the
             // drawable's aspect ratio.
-            buttonWidth = (int) ((float) Plumb.screenWidth * widthPercent * 1.0f / 100);
+            buttonWidth = (int) (Plumb.screenWidth * widthPercent / 100);
             buttonHeight = (int) (buttonDrawable.getMinimumHeight() * 1.0 / buttonDrawable.getMinimumWidth() * buttonWidth);
         }
         if (rotateDegrees == 90 || rotateDegrees == -90) {

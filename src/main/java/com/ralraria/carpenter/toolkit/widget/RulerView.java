@@ -822,9 +822,9 @@ public class RulerView extends ImageView {
                     // Each tick starts at the right edge. The final branch always matches, because
                     // i % 1 is always 0, so every remaining millimetre gets the cm1Length tick.
                     cmLines[i - cmLineStart][0] = screenWidth - inch16Length;
-                    cmLines[i - cmLineStart][1] = cmItemSize * (i - cmLineStart - 10) - 0 - lastRemainCm;
+                    cmLines[i - cmLineStart][1] = cmItemSize * (i - cmLineStart - 10) - lastRemainCm;
                     cmLines[i - cmLineStart][2] = screenWidth;
-                    cmLines[i - cmLineStart][3] = cmItemSize * (i - cmLineStart - 10) - 0 - lastRemainCm;
+                    cmLines[i - cmLineStart][3] = cmItemSize * (i - cmLineStart - 10) - lastRemainCm;
                     if (i % 10 == 0) {
                         cmLines[i - cmLineStart][0] = screenWidth - cm10Length;
                         label = "" + i / 10;
@@ -1004,8 +1004,8 @@ public class RulerView extends ImageView {
                     // The cm scale sits on the left in this direction, with ticks growing right
                     // from x = 0.
                     cmLines[i - cmLineStart][0] = 0;
-                    cmLines[i - cmLineStart][1] = cmItemSize * (i - cmLineStart - 10) - 0 - lastRemainCm;
-                    cmLines[i - cmLineStart][3] = cmItemSize * (i - cmLineStart - 10) - 0 - lastRemainCm;
+                    cmLines[i - cmLineStart][1] = cmItemSize * (i - cmLineStart - 10) - lastRemainCm;
+                    cmLines[i - cmLineStart][3] = cmItemSize * (i - cmLineStart - 10) - lastRemainCm;
                     if (i % 10 == 0) {
                         cmLines[i - cmLineStart][2] = cm10Length;
                         label = "" + i / 10;
