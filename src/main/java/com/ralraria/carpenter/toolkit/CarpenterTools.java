@@ -122,23 +122,23 @@ public class CarpenterTools extends HSActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        DisplayMetrics DM = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(DM);
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        screenHeight = DM.heightPixels;
-        screenWidth = DM.widthPixels;
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
 
         Logger.debug("CarpenterLandscapeOrientation" + CarpenterSettings.landscapeOrientation);
 
-        float Ydpi = DM.ydpi;
-        float Xdpi = DM.xdpi;
-        Log.d("", Ydpi + "");
-        Log.d("", Xdpi + "");
+        float ydpi = metrics.ydpi;
+        float xdpi = metrics.xdpi;
+        Log.d("", ydpi + "");
+        Log.d("", xdpi + "");
 
-        float density = DM.density;
-        float scaledDensity = DM.scaledDensity;
+        float density = metrics.density;
+        float scaledDensity = metrics.scaledDensity;
 
-        Logger.debug("Ydpi Xdpi density DPI scaleDPI Ydpi=" + Ydpi + "" + Xdpi + " " + "density=" + density + " DPI=" + "+ DPI  scaleDPI="
+        Logger.debug("Ydpi Xdpi density DPI scaleDPI Ydpi=" + ydpi + "" + xdpi + " " + "density=" + density + " DPI=" + "+ DPI  scaleDPI="
                 + scaledDensity + "");
 
         // a tap (few move events) toggles the menu bar

@@ -46,7 +46,7 @@ public final class AppRun {
         ReflectionHelpers.setStaticField(Plumb.class, "inDegrees", true);
         ReflectionHelpers.setStaticField(Surface.class, "accelerometerValues", new float[3]);
         ReflectionHelpers.setStaticField(Surface.class, "holdActive", false);
-        ReflectionHelpers.setStaticField(Surface.class, "showAngleText", true);
+        ReflectionHelpers.setStaticField(Surface.class, "inDegrees", true);
         ReflectionHelpers.setStaticField(Level.class, "smoothedValues", new float[3]);
         ReflectionHelpers.setStaticField(Level.class, "frozen", false);
         ReflectionHelpers.setStaticField(Level.class, "showDegrees", true);

@@ -431,16 +431,16 @@ public class Level extends CarpenterTools {
         });
 
         holdButtonGroup = (RotateableMultiButtonViewGroup) findViewById(R.id.hold);
-        final RotateableMultiButtonView rotateableMultiButtonView = holdButtonGroup.getRotateableMultiButtonView();
+        final RotateableMultiButtonView holdButton = holdButtonGroup.getRotateableMultiButtonView();
         // frozen is static, so a rebuilt hold button shows the current hold state.
-        rotateableMultiButtonView.setClicked(frozen);
+        holdButton.setClicked(frozen);
 
-        rotateableMultiButtonView.setOnTouchListener(new View.OnTouchListener() {
+        holdButton.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     // initial focus down
                     case MotionEvent.ACTION_DOWN: {
-                        rotateableMultiButtonView.setFocusState(true);
+                        holdButton.setFocusState(true);
                         break;
                     }
                     case MotionEvent.ACTION_MOVE: {
@@ -449,7 +449,7 @@ public class Level extends CarpenterTools {
                     // move out away from view
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
-                        rotateableMultiButtonView.setFocusState(false);
+                        holdButton.setFocusState(false);
                         break;
                     }
                 }
@@ -459,14 +459,14 @@ public class Level extends CarpenterTools {
             }
         });
 
-        rotateableMultiButtonView.setOnClickListener(new View.OnClickListener() {
+        holdButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 frozen = !frozen;   // toggle
                 // refresh returns early while held, so orientation changes during the hold were
                 // not applied. On release, OrientationTracker.notifyHandler is called.
                 if (!frozen)
                     OrientationTracker.notifyHandler();
-                rotateableMultiButtonView.setClicked(frozen);
+                holdButton.setClicked(frozen);
             }
         });
 
@@ -656,7 +656,7 @@ public class Level extends CarpenterTools {
         updateTilt();
 
         sensorListener = new SensorEventListener() {
-            public void onAccuracyChanged(Sensor sensor, int i) {
+            public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
 
             public void onSensorChanged(SensorEvent sensorEvent) {

@@ -92,18 +92,18 @@ public class Plumb extends CarpenterTools {
 		if (orientationValues[1] > 6 || orientationValues[1] < -6) {
 			// x and z are clamped to ±9.81 and written back into the filter state, so asin always
 			// gets a ratio within [-1, 1].
-			float absX = Math.abs(orientationValues[0]) < 9.81 ? orientationValues[0] : (orientationValues[0] > 0 ? 9.81f : -9.81f);
-			float tempZ = Math.abs(orientationValues[2]) < 9.81 ? orientationValues[2] : (orientationValues[2] > 0 ? 9.81f : -9.81f);
-			orientationValues[0] = absX;
-			orientationValues[2] = tempZ;
+			float clampedX = Math.abs(orientationValues[0]) < 9.81 ? orientationValues[0] : (orientationValues[0] > 0 ? 9.81f : -9.81f);
+			float clampedZ = Math.abs(orientationValues[2]) < 9.81 ? orientationValues[2] : (orientationValues[2] > 0 ? 9.81f : -9.81f);
+			orientationValues[0] = clampedX;
+			orientationValues[2] = clampedZ;
 			// A divisor just above 9.81 keeps the ratio strictly below 1. For example, x = 0.5
 			// stores asin(0.051) ≈ 0.051 rad, about 2.9°.
 			double g = 9.81001;
-			float angleX = (float) Math.asin(absX / g);// value of x
-			float angleZ = (float) Math.asin(tempZ / g);// value of z
+			float angleX = (float) Math.asin(clampedX / g);// value of x
+			float angleZ = (float) Math.asin(clampedZ / g);// value of z
 			CarpenterSettings.plumbCalibrationXToY = angleX;
 			CarpenterSettings.plumbCalibrationZToY = angleZ;
-			Log.d("angleX angleY", absX + " " + tempZ);
+			Log.d("angleX angleY", clampedX + " " + clampedZ);
 		}
 
 	}

@@ -41,7 +41,7 @@ public class Surface extends CarpenterTools {
      * These are static, so the degree/radian choice and the hold outlast recreation of the
      * activity within the process.
      */
-    private static boolean showAngleText = true;
+    private static boolean inDegrees = true;
     private static boolean holdActive = false;
     private Sensor accelerometer = null;
     private static double gravityX = 9.81;
@@ -81,9 +81,9 @@ public class Surface extends CarpenterTools {
             public void onClick(View view) {
                 // Switches the display between degrees and radians, converting the current angles
                 // at once.
-                showAngleText = !showAngleText;
-                Logger.debug("jx,isshowangle:" + showAngleText);
-                if (showAngleText) {
+                inDegrees = !inDegrees;
+                Logger.debug("jx,isshowangle:" + inDegrees);
+                if (inDegrees) {
                     angleTextView.setDegreeXY(angleX, angleY);
                 } else {
                     double rx = Math.toRadians(angleX);
@@ -181,7 +181,7 @@ public class Surface extends CarpenterTools {
         if (Math.abs(angleY) < 0.1) {
             angleY = 0;
         }
-        if (showAngleText) {
+        if (inDegrees) {
             angleTextView.setDegreeXY(angleX, angleY);
         } else {
             angleTextView.setRadianXY(Math.toRadians(angleX), Math.toRadians(angleY));

@@ -59,7 +59,7 @@ public class MenuBar extends LinearLayout
         activityName = context.getClass().getSimpleName();
         // The portrait bar (1) keeps the stored landscape orientation instead of overwriting it,
         // while a landscape bar (2) stores 2.
-        final int ori = orientation == 1 ? CarpenterSettings.landscapeOrientation : orientation;
+        final int landscapeOrientation = orientation == 1 ? CarpenterSettings.landscapeOrientation : orientation;
 
         surfaceButton.getRotateableButtonView().setOnClickListener(new View.OnClickListener()
         {
@@ -69,7 +69,7 @@ public class MenuBar extends LinearLayout
                 // Stores the orientation, opens the tool and finishes this activity. toolsEnabled
                 // is set even when already on that tool.
                 if (!activityName.equals("Surface")) {
-                    CarpenterSettings.landscapeOrientation = ori;
+                    CarpenterSettings.landscapeOrientation = landscapeOrientation;
                     ((Activity)getContext()).startActivity(Carpenter.toolIntents[1]);
                     ((Activity)getContext()).finish();
                 }
@@ -113,7 +113,7 @@ public class MenuBar extends LinearLayout
             {
                 // The ruler button opens toolIntents[3] and highlights shadow4.
                 if (!activityName.equals("Ruler")) {
-                    CarpenterSettings.landscapeOrientation = ori;
+                    CarpenterSettings.landscapeOrientation = landscapeOrientation;
                     ((Activity)getContext()).startActivity(Carpenter.toolIntents[3]);
                     ((Activity)getContext()).finish();
                 }
@@ -149,7 +149,7 @@ public class MenuBar extends LinearLayout
             {
                 // The protractor button opens toolIntents[4] and highlights shadow5.
                 if (!activityName.equals("Protractor")) {
-                    CarpenterSettings.landscapeOrientation = ori;
+                    CarpenterSettings.landscapeOrientation = landscapeOrientation;
                     ((Activity)getContext()).startActivity(Carpenter.toolIntents[4]);
                     ((Activity)getContext()).finish();
                 }
@@ -221,7 +221,7 @@ public class MenuBar extends LinearLayout
             {
                 // The level button opens toolIntents[2] and highlights shadow3.
                 if (!activityName.equals("Level")) {
-                    CarpenterSettings.landscapeOrientation = ori;
+                    CarpenterSettings.landscapeOrientation = landscapeOrientation;
                     ((Activity)getContext()).startActivity(Carpenter.toolIntents[2]);
                     ((Activity)getContext()).finish();
                 }

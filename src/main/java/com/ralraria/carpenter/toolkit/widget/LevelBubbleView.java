@@ -255,12 +255,12 @@ public class LevelBubbleView extends View {
 	
 	/**
 	 * Only the drawable changes; the box, orientation, tiltRange and maxOffset keep their
-	 * constructor values. UpsideDown ignores lo, and any other BubbleMode keeps the current
-	 * drawable.
+	 * constructor values. UpsideDown ignores deviceOrientation, and any other BubbleMode keeps
+	 * the current drawable.
 	 */
-	public final void setMode(BubbleMode lp, DeviceOrientation lo) {
-		if (lp == BubbleMode.Upright) {
-			switch (lo) {
+	public final void setMode(BubbleMode mode, DeviceOrientation deviceOrientation) {
+		if (mode == BubbleMode.Upright) {
+			switch (deviceOrientation) {
 			case Landscape:
 				bubbleDrawable = context.getResources().getDrawable(R.drawable.level_thinbubble_landscape);
 				break;
@@ -271,10 +271,10 @@ public class LevelBubbleView extends View {
 				bubbleDrawable = context.getResources().getDrawable(R.drawable.level_thinbubble_portrait);
 				break;
 			}
-		} else if (lp == BubbleMode.UpsideDown) {
+		} else if (mode == BubbleMode.UpsideDown) {
 			bubbleDrawable = context.getResources().getDrawable(R.drawable.level_thinbubble_portrait_reverse);
-		} else if (lp == BubbleMode.FaceUp) {
-			switch (lo) {
+		} else if (mode == BubbleMode.FaceUp) {
+			switch (deviceOrientation) {
 			case Landscape:
 				bubbleDrawable = context.getResources().getDrawable(R.drawable.level_fatbubble_landscape);
 				break;

@@ -70,10 +70,10 @@ public class PlumbPoleAndRedpointView extends View {
 	 * A point outside the radius is pulled back along its own direction. For example, radius 50
 	 * and (60, 80) at distance 100 become (30, 40).
 	 */
-	public void setTiltAngles(float angle_x, float angle_y) {
-		Logger.info("move angle x:" + angle_x + ", y:" + angle_y);
-		pointX = pendulumLength * Math.tan(angle_x * Math.PI / 180);
-		pointY = pendulumLength * Math.tan(angle_y * Math.PI / 180);
+	public void setTiltAngles(float angleX, float angleY) {
+		Logger.info("move angle x:" + angleX + ", y:" + angleY);
+		pointX = pendulumLength * Math.tan(angleX * Math.PI / 180);
+		pointY = pendulumLength * Math.tan(angleY * Math.PI / 180);
 		Logger.info("mPointX:" + pointX + ", mPointY:" + pointY + ", RED_R2:" + redRadiusSquared);
 		double distSquared = pointX * pointX + pointY * pointY;
 		if (distSquared > redRadiusSquared) {

@@ -75,12 +75,12 @@ public class PlumbRedPointView extends View {
 		offsetY = distance * Math.tan(y * Math.PI / 180);
 		
 		// Keep the point inside the allowed circle
-		double radienSq = offsetX * offsetX + offsetY * offsetY;
+		double distSquared = offsetX * offsetX + offsetY * offsetY;
 		// Scales both offsets onto the circle edge, keeping direction: (60, 0) with maxRadiusSq
 		// 1680 becomes about (41, 0).
-		if (radienSq > maxRadiusSq) {
-			offsetX = Math.sqrt(maxRadiusSq) * offsetX / Math.sqrt(radienSq);
-			offsetY = Math.sqrt(maxRadiusSq) * offsetY / Math.sqrt(radienSq);
+		if (distSquared > maxRadiusSq) {
+			offsetX = Math.sqrt(maxRadiusSq) * offsetX / Math.sqrt(distSquared);
+			offsetY = Math.sqrt(maxRadiusSq) * offsetY / Math.sqrt(distSquared);
 		}
 		
 		invalidate();

@@ -50,9 +50,9 @@ public class RotateableTextView extends TextView {
 
         a.recycle();
 
-        float s = getContext().getResources().getDisplayMetrics().density;
-        measuredWidth *= s;
-        measuredHeight *= s;
+        float density = getContext().getResources().getDisplayMetrics().density;
+        measuredWidth *= density;
+        measuredHeight *= density;
 
         setIncludeFontPadding(false);
     }

@@ -481,14 +481,14 @@ public class RulerView extends ImageView {
             if (direction == 1 || direction == 3) {
                 if (this.position == 1) {
                     setBackgroundResource(R.drawable.ruler_background_landscape1);
-                    setHoldDrawable(true);
+                    setHoleDrawable(true);
                 } else {
                     setBackgroundResource(this.position % 2 == 0 ? R.drawable.ruler_background_landscape2 : R.drawable.ruler_background_landscape3);
                 }
             } else if (direction == 2 || direction == 4) {
                 if (this.position == 1) {
                     setBackgroundResource(R.drawable.ruler_background_down_landscape1);
-                    setHoldDrawable(false);
+                    setHoleDrawable(false);
                 } else {
                     setBackgroundResource(this.position % 2 == 0 ? R.drawable.ruler_background_down_landscape2 : R.drawable.ruler_background_down_landscape3);
                 }
@@ -500,14 +500,14 @@ public class RulerView extends ImageView {
             if (direction == 1 || direction == 3) {
                 if (this.position == 1) {
                     setBackgroundResource(R.drawable.ruler_background_landscape_reverse1);
-                    setHoldDrawable(true);
+                    setHoleDrawable(true);
                 } else {
                     setBackgroundResource(this.position % 2 == 0 ? R.drawable.ruler_background_landscape_reverse2 : R.drawable.ruler_background_landscape_reverse3);
                 }
             } else {
                 if (this.position == 1) {
                     setBackgroundResource(R.drawable.ruler_background_down_landscape_reverse1);
-                    setHoldDrawable(false);
+                    setHoleDrawable(false);
                 } else {
                     setBackgroundResource(this.position % 2 == 0 ? R.drawable.ruler_background_down_landscape_reverse2 : R.drawable.ruler_background_down_landscape_reverse3);
                 }
@@ -674,11 +674,11 @@ public class RulerView extends ImageView {
     }
 
     private float getYDPI() {
-        double AW = getDeviceSize();
+        double deviceSize = getDeviceSize();
         float ratio = screenHeight / screenWidth;
-        double Dp = screenHeight / (Math.sqrt(AW * AW / (1 + ratio * ratio)) * ratio);
-        Log.d("ax getYDPI", Dp + "");
-        return (float) Dp;
+        double ydpi = screenHeight / (Math.sqrt(deviceSize * deviceSize / (1 + ratio * ratio)) * ratio);
+        Log.d("ax getYDPI", ydpi + "");
+        return (float) ydpi;
     }
 
     /**
@@ -686,7 +686,7 @@ public class RulerView extends ImageView {
      * positions. The position comes from Ruler's static screen size, not from this view's screen
      * fields.
      */
-    private void setHoldDrawable(boolean isTop) {
+    private void setHoleDrawable(boolean isTop) {
         // Two percent of the screen height. For example, 800 px gives a 16 px gap from the edge.
         holeOffset = (int) (Ruler.screenHeight * 0.02f);
         holeDrawable = getResources().getDrawable(R.drawable.ruler_hole);
@@ -987,9 +987,9 @@ public class RulerView extends ImageView {
                     if (fontCX <= 0) {
                         fontCX = 10.0f;
                     }
-                    float fontCX_Y = fontCX + 1;
-                    Log.d("test_alex", " font x(back) is " + fontCX_Y + ", font x is " + fontCX);
-                    canvas.drawText("cm", fontCX_Y, 7 * scale + 4, unitShadowPaint);
+                    float shadowCX = fontCX + 1;
+                    Log.d("test_alex", " font x(back) is " + shadowCX + ", font x is " + fontCX);
+                    canvas.drawText("cm", shadowCX, 7 * scale + 4, unitShadowPaint);
                     canvas.drawText("cm", fontCX, 7 * scale + 3, inchUnitPaint);
                     unitShadowPaint.setTextSize(unitTextSize);
                     inchUnitPaint.setTextSize(unitTextSize);

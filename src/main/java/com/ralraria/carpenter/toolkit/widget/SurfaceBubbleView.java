@@ -59,8 +59,8 @@ public class SurfaceBubbleView extends View {
 
         int origCircleWidth = circleDrawable.getIntrinsicWidth();
         int origCircleHeight = circleDrawable.getIntrinsicHeight();
-        // Bubble and aim are scaled against the full baseSize, while the view is 94% of it. For
-        // example, a baseSize of 300 and a 600x500 circle give scale 0.5 and a 282 x 235 view.
+        // Bubble and aim are scaled against the full screen width, while the view is 94% of it. For
+        // example, a screen width of 300 and a 600x500 circle give scale 0.5 and a 282 x 235 view.
         scale = Surface.screenWidth * 1f / origCircleWidth;
         viewWidth = (int) (0.94f * Surface.screenWidth);
         viewHeight = (int) (origCircleHeight * 1f / origCircleWidth * viewWidth);
