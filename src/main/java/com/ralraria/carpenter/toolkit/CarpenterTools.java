@@ -44,6 +44,10 @@ public class CarpenterTools extends HSActivity {
 
     public class MenuHandler extends Handler {
         public void handleMessage(Message msg) {
+            // A tool that was left stays the orientation handlers' target until the next tool
+            // sets its own, so only a screen still in use acts on the message.
+            if (isFinishing())
+                return;
             CarpenterTools.this.refresh();
         }
     }

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralraria.carpenter.toolkit.component.CarpenterSettings;
 import com.ralraria.carpenter.toolkit.levelbar.Level;
@@ -116,5 +117,20 @@ public class MenuBarTest {
         AppRun.launcher();
         assertEquals(AppRun.LEVEL, CarpenterSettings.launchState);
         assertEquals(Level.class.getName(), Carpenter.toolIntents[CarpenterSettings.launchState].getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingASwappingToolForPlumbThenTurningKeepsPlumbRunning() throws InterruptedException {
+        for (int tool : new int[] {AppRun.SURFACE, AppRun.PROTRACTOR}) {
+            ActivityController<CarpenterTools> from = AppRun.tool(tool);
+            AppRun.touch(from.get().findViewById(R.id.background), 0);
+            ((RotateableButtonViewGroup) from.get().findViewById(R.id.menubar_plumb)).getRotateableButtonView().performClick();
+            from.pause();
+            plumb = AppRun.<Plumb>start(shadowOf(from.get()).getNextStartedActivity()).get();
+            from.stop().destroy();
+            AppRun.settle(-9.81f, 0.3f, 0f);
+            AppRun.settle(9.81f, 0.3f, 0f);
+            assertTrue(((TextView) plumb.findViewById(R.id.angle_text)).getText().toString().startsWith("X: "));
+        }
     }
 }
