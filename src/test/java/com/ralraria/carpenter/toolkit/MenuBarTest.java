@@ -124,7 +124,7 @@ public class MenuBarTest {
         for (int tool : new int[] {AppRun.SURFACE, AppRun.PROTRACTOR}) {
             ActivityController<CarpenterTools> from = AppRun.tool(tool);
             AppRun.touch(from.get().findViewById(R.id.background), 0);
-            ((RotateableButtonViewGroup) from.get().findViewById(R.id.menubar_plumb)).getRotateableButtonView().performClick();
+            AppRun.click(from.get().findViewById(R.id.menubar_plumb));
             from.pause();
             plumb = AppRun.<Plumb>start(shadowOf(from.get()).getNextStartedActivity()).get();
             from.stop().destroy();
